@@ -1,0 +1,474 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Compose content lambda for the player settings panel. It draws a scrolling column of section
+ * headers, toggle rows and selector rows, and each row gets a remembered callback built from
+ * navigator, playerPrefs and that row's state.
+ */
+public final class PlayerSettingsScreen implements ContentFunction {
+    public final long accentColor;
+    public final PaddingSpec paddingSpec;
+    public final CoroutineScope2 navigator;
+    public final SettingsRepository playerPrefs;
+    public final LoadingState previewEnabled;
+    public final LoadingState introSkipEnabled;
+    public final List trackOptions;
+    public final BoolState audioPassthrough;
+    public final BoolState frameRateSync;
+    public final LoadingState oledProtection;
+    public final DismissHandler dismissHandler;
+    public final LoadingState autoplayMode;
+    public final LoadingState restartRequired;
+    public final LoadingState activationDelay;
+    public final LoadingState confirmAction;
+
+    public PlayerSettingsScreen(long accentColor, PaddingSpec paddingSpec, CoroutineScope2 navigator,
+                                SettingsRepository playerPrefs, LoadingState previewEnabled,
+                                LoadingState introSkipEnabled, List trackOptions, BoolState audioPassthrough,
+                                BoolState frameRateSync, LoadingState oledProtection, DismissHandler dismissHandler,
+                                LoadingState autoplayMode, LoadingState restartRequired, LoadingState activationDelay,
+                                LoadingState confirmAction) {
+        this.accentColor = accentColor;
+        this.paddingSpec = paddingSpec;
+        this.navigator = navigator;
+        this.playerPrefs = playerPrefs;
+        this.previewEnabled = previewEnabled;
+        this.introSkipEnabled = introSkipEnabled;
+        this.trackOptions = trackOptions;
+        this.audioPassthrough = audioPassthrough;
+        this.frameRateSync = frameRateSync;
+        this.oledProtection = oledProtection;
+        this.dismissHandler = dismissHandler;
+        this.autoplayMode = autoplayMode;
+        this.restartRequired = restartRequired;
+        this.activationDelay = activationDelay;
+        this.confirmAction = confirmAction;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object changedFlags) {
+        ComposeScope composeScope = (ComposeScope) scope;
+        int intValue = (Integer) changedFlags;
+        // Durations in seconds, boxed once and shared by the skip-step list, the activation list
+        // and the collectAsState defaults.
+        Integer fiveMinutes = 300;
+        Integer twoMinutes = 120;
+        Integer thirtySeconds = 30;
+        Integer fifteenSeconds = 15;
+        Integer oneMinute = 60;
+        // (flags & 3) == 2 means the inputs are unchanged; bit 0 forces recomposition.
+        boolean shouldCompose = (intValue & 3) != 2;
+        int forceFlag = intValue & 1;
+        ComposerImpl composerImpl = (ComposerImpl) composeScope;
+        // When this is false, skipToGroupEnd keeps the previous output and no remembered slot
+        // below is read.
+        if (composerImpl.shouldExecute(forceFlag, shouldCompose)) {
+            Modifier scrollModifier = ScrollUtils.verticalScroll(ListFactory.paddingHv(Insets.fillMaxSize, 20.0F, 12.0F), ScrollUtils.rememberScrollState(composerImpl), true);
+            Vertical vertical = ListUtils2.top;
+            Horizontal horizontal = Horizontals.start;
+            MeasurePolicy rowPolicy = MeasurePolicies.columnMeasurePolicy(vertical, horizontal, composerImpl, 0);
+            int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
+            Density density = composerImpl.currentLocalMap();
+            Modifier modifierChain = ModifierUtils.materializeModifier(composerImpl, scrollModifier);
+            NodeApplier nodeApplier = NodeConstants.nodeFactory;
+            // The layout node is created on first insertion and reused on recomposition. The
+            // setters below then apply policy, local map, key hash, attach and modifier to that
+            // node.
+            composerImpl.startReusableNode();
+            if (composerImpl.inserting) {
+                composerImpl.createNode(nodeApplier);
+            } else {
+                composerImpl.useNode();
+            }
+            NodeSetter setPolicy = NodeConstants.setMeasurePolicy;
+            ComposeUtils.set(composerImpl, setPolicy, rowPolicy);
+            NodeSetter setDensity = NodeConstants.setLocalMap;
+            ComposeUtils.set(composerImpl, setDensity, density);
+            Integer boxedKeyHash = keyHash;
+            NodeSetter setKeyHash = NodeConstants.setCompositeKeyHash;
+            ComposeUtils.set(composerImpl, setKeyHash, boxedKeyHash);
+            NodeEmitter emitNode = NodeConstants.attachNode;
+            ComposeUtils.applyEmitter(composerImpl, emitNode);
+            NodeSetter setModifier = NodeConstants.setModifier;
+            ComposeUtils.set(composerImpl, setModifier, modifierChain);
+            long primaryColor = ColorUtils.primaryColor;
+            CompositionKey localKey = TypographyLocals.localTypography;
+            TextStyle titleStyle = ((Theme) composerImpl.consume(localKey)).titleStyle;
+            EmptyModifier companion = EmptyModifier.instance;
+            Modifier titleMod = ListFactory.paddingEdges(companion, 0.0F, 0.0F, 0.0F, 12.0F, 7);
+            SettingsText.text("Player Einstellungen", titleMod, primaryColor, 0L, null, null, 0L, null, 0L,
+                    0, false, 0, 0, null, titleStyle, composerImpl, 438, 0, 131064);
+            TextStyle playbackStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
+            long playbackColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
+            FontWeightValue boldWeight = FontWeightValue.bold;
+            Modifier playbackLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
+            SettingsText.text("WIEDERGABE", playbackLabelMod, playbackColor, 0L, null, boldWeight, 0L, null, 0L,
+                    0, false, 0, 0, null, playbackStyle, composerImpl, 1572918, 0, 131000);
+            LoadingState previewState = this.previewEnabled;
+            boolean previewValue = ((Boolean) previewState.getValue()).booleanValue();
+            Modifier previewRowMod = ListFactory.paddingValues(companion, this.paddingSpec);
+            CoroutineScope2 navigator = this.navigator;
+            boolean navChanged = composerImpl.changedInstance(navigator);
+            SettingsRepository playerPrefs = this.playerPrefs;
+            navChanged |= composerImpl.changedInstance(playerPrefs) | composerImpl.changed(previewState);
+            // Remembered slots are consumed in call order, so each
+            // rememberedValue/updateRememberedValue pair is bound to its position. Adding,
+            // removing or reordering one shifts every later slot.
+            Object value = composerImpl.rememberedValue();
+            EmptySentinel emptyMarker = ComposerEmpty.marker;
+            // The callback is rebuilt when navigator, playerPrefs or the state changes, or on
+            // first composition while the slot still holds the empty marker.
+            if (navChanged || value == emptyMarker) {
+                value = new ToggleAction(navigator, playerPrefs, previewState, 3);
+                composerImpl.updateRememberedValue(value);
+            }
+            SettingsToggleRow.toggleRow(previewRowMod, "Nächste Folge Vorschau", "Vorschau-Button am Ende einblenden",
+                    previewValue, this.accentColor, true, (UiCallback) value, composerImpl, 197040, 0);
+            // The autoplay block exists only while preview is on. The two branches use distinct
+            // replace-group keys, so toggling inserts or removes its nodes and remembered slots
+            // together.
+            if (((Boolean) previewState.getValue()).booleanValue()) {
+                composerImpl.startReplaceGroup(840270459);
+                List autoplayOptions = ListUtils2.listOf(new String[]{"Standard", "Autoplay-Stopp", "Video beenden"});
+                LoadingState autoplayState = this.autoplayMode;
+                int autoplayValue = ((Number) autoplayState.getValue()).intValue();
+                String autoplayDesc;
+                // autoplayMode is expected to hold 0, 1 or 2. Any other value gives an empty
+                // description here, and the label lookup below throws IndexOutOfBoundsException.
+                autoplayDesc = switch (autoplayValue) {
+                    case 0 -> "Nur manuelle Auswahl ohne automatischen Start.";
+                    case 1 -> "Autoplay aktiv, Stoppuhr bricht nur Autoplay ab.";
+                    case 2 -> "Autoplay aktiv, Power-Symbol beendet den Player.";
+                    default -> "";
+                };
+                Modifier autoplayRowMod = ListFactory.paddingHvDefault(companion, 0.0F, 4.0F, 1);
+                MeasurePolicy autoplayPolicy = MeasurePolicies.columnMeasurePolicy(vertical, horizontal, composerImpl, 0);
+                int autoplayKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
+                Density autoplayDensity = composerImpl.currentLocalMap();
+                Modifier autoplayModifierChain = ModifierUtils.materializeModifier(composerImpl, autoplayRowMod);
+                composerImpl.startReusableNode();
+                if (composerImpl.inserting) {
+                    composerImpl.createNode(nodeApplier);
+                } else {
+                    composerImpl.useNode();
+                }
+                ComposeUtils.set(composerImpl, setPolicy, autoplayPolicy);
+                ComposeUtils.set(composerImpl, setDensity, autoplayDensity);
+                KeyHashUtils.updateCompositeKeyHash(autoplayKeyHash, composerImpl, setKeyHash, composerImpl, emitNode);
+                ComposeUtils.set(composerImpl, setModifier, autoplayModifierChain);
+                // The stored mode is used directly as the index, so 1 shows "Autoplay-Stopp".
+                String autoplayLabel = (String) autoplayOptions.get(((Number) autoplayState.getValue()).intValue());
+                boolean autoplayPrevChanged = composerImpl.changed(autoplayState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+                Object value2 = composerImpl.rememberedValue();
+                if (autoplayPrevChanged || value2 == emptyMarker) {
+                    // Here state comes before playerPrefs, unlike the other ToggleAction calls.
+                    // The trailing 7 and 8 keep the two selector callbacks distinct.
+                    value2 = new ToggleAction(navigator, autoplayState, playerPrefs, 7);
+                    composerImpl.updateRememberedValue(value2);
+                }
+                boolean autoplayNextChanged = composerImpl.changed(autoplayState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+                Object value3 = composerImpl.rememberedValue();
+                if (autoplayNextChanged || value3 == emptyMarker) {
+                    value3 = new ToggleAction(navigator, autoplayState, playerPrefs, 8);
+                    composerImpl.updateRememberedValue(value3);
+                }
+                SettingsToggleRow.selectorRow(null, "Verhalten", autoplayLabel, (UiCallback) value2, (UiCallback) value3, this.accentColor,
+                        composerImpl, 48, 1);
+                // Description text is drawn at 40% alpha of primaryColor, at 10sp with a 13sp line
+                // height.
+                long descColor = ColorUtils.withAlpha(primaryColor, 0.4f);
+                long descFontSize = ResultUtils.sp(10);
+                long descLineHeight = ResultUtils.sp(13);
+                Modifier descMod = ListFactory.paddingEdges(ListFactory.paddingHvDefault(companion, 12.0F, 0.0F, 2), 0.0F, 2.0F, 0.0F, 0.0F, 13);
+                SettingsText.text(autoplayDesc, descMod, descColor, descFontSize, null, null, 0L, null, descLineHeight,
+                        0, false, 0, 0, null, null, composerImpl, 25008, 48, 260072);
+                // Closes the inner column node first, then the replace group opened with key
+                // 840270459.
+                composerImpl.end(true);
+                composerImpl.end(false);
+            } else {
+                // An empty group keeps the group structure parallel to the other branch.
+                composerImpl.startReplaceGroup(842093476);
+                composerImpl.end(false);
+            }
+            LoadingState introState = this.introSkipEnabled;
+            boolean introValue = ((Boolean) introState.getValue()).booleanValue();
+            boolean introChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(introState);
+            Object value4 = composerImpl.rememberedValue();
+            if (introChanged || value4 == emptyMarker) {
+                value4 = new ToggleAction(navigator, playerPrefs, introState, 9);
+                composerImpl.updateRememberedValue(value4);
+            }
+            SettingsToggleRow.toggleRow(null, "Intro Skipper", "Vorspann automatisch überspringen", introValue,
+                    this.accentColor, false, (UiCallback) value4, composerImpl, 432, 33);
+            // Skip steps in seconds, ascending from 5 to 900. The forward and back rows share this
+            // list.
+            Integer[] integers = new Integer[]{5, 10, fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes, 600, 900};
+            List skipSteps = ListUtils2.listOf(integers);
+            // Falls back to 30 seconds until the preference emits. The back value below falls back
+            // to 15.
+            LoadingState skipFwdState = ResultUtils.collectAsState(playerPrefs.skipForwardSeconds, thirtySeconds, null, composerImpl, 48, 2);
+            String fwdLabel;
+            // Values under a minute show in seconds, otherwise in whole minutes by integer
+            // division. For example, 45 gives "45s", 120 gives "2m" and 90 gives "1m".
+            if (((Number) skipFwdState.getValue()).intValue() < 60) {
+                fwdLabel = ((Number) skipFwdState.getValue()).intValue() + "s";
+            } else {
+                fwdLabel = (((Number) skipFwdState.getValue()).intValue() / 60) + "m";
+            }
+            boolean fwdPrevChanged = composerImpl.changed(skipFwdState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            Object value5 = composerImpl.rememberedValue();
+            if (fwdPrevChanged || value5 == emptyMarker) {
+                // The trailing 0 and 1 here, and 2 and 3 on the back row, distinguish the four
+                // step callbacks.
+                value5 = new SkipStepAction(skipSteps, navigator, skipFwdState, playerPrefs, 0);
+                composerImpl.updateRememberedValue(value5);
+            }
+            boolean fwdNextChanged = composerImpl.changed(skipFwdState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            Object value6 = composerImpl.rememberedValue();
+            if (fwdNextChanged || value6 == emptyMarker) {
+                value6 = new SkipStepAction(skipSteps, navigator, skipFwdState, playerPrefs, 1);
+                composerImpl.updateRememberedValue(value6);
+            }
+            SettingsToggleRow.selectorRow(null, "Spulen Vorwärts", fwdLabel, (UiCallback) value5, (UiCallback) value6, this.accentColor,
+                    composerImpl, 48, 1);
+            LoadingState skipBackState = ResultUtils.collectAsState(playerPrefs.skipBackSeconds, fifteenSeconds, null, composerImpl, 48, 2);
+            String backLabel;
+            if (((Number) skipBackState.getValue()).intValue() < 60) {
+                backLabel = ((Number) skipBackState.getValue()).intValue() + "s";
+            } else {
+                backLabel = (((Number) skipBackState.getValue()).intValue() / 60) + "m";
+            }
+            boolean backPrevChanged = composerImpl.changed(skipBackState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            Object value7 = composerImpl.rememberedValue();
+            if (backPrevChanged || value7 == emptyMarker) {
+                value7 = new SkipStepAction(skipSteps, navigator, skipBackState, playerPrefs, 2);
+                composerImpl.updateRememberedValue(value7);
+            }
+            boolean backNextChanged = composerImpl.changed(skipBackState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            Object value8 = composerImpl.rememberedValue();
+            if (backNextChanged || value8 == emptyMarker) {
+                value8 = new SkipStepAction(skipSteps, navigator, skipBackState, playerPrefs, 3);
+                composerImpl.updateRememberedValue(value8);
+            }
+            SettingsToggleRow.selectorRow(null, "Spulen Rückwärts", backLabel, (UiCallback) value7, (UiCallback) value8, this.accentColor,
+                    composerImpl, 48, 1);
+            Modifier divider1Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
+            long accentVariant1 = ColorUtils.withAlpha(primaryColor, 0.1f);
+            SettingsDivider.divider(divider1Mod, 1.0f, accentVariant1, composerImpl, 438, 0);
+            TextStyle audioStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
+            long audioLabelColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
+            Modifier audioLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
+            SettingsText.text("SPRACHE & UNTERTITEL", audioLabelMod, audioLabelColor, 0L, null, boldWeight, 0L, null, 0L,
+                    0, false, 0, 0, null, audioStyle, composerImpl, 1572918, 0, 131000);
+            // Uses the default code "de" until the preference emits.
+            LoadingState preferredAudioState = ResultUtils.collectAsState(playerPrefs.preferredAudio, "de", null, composerImpl, 48, 2);
+            List audioTracks = this.trackOptions;
+            // Linear search for the first TrackOption whose code equals the stored code. The
+            // result is null when the list is empty or nothing matches.
+            Iterator audioIterator = audioTracks.iterator();
+            Object audioMatch;
+            while (true) {
+                if (audioIterator.hasNext()) {
+                    Object next = audioIterator.next();
+                    if (ObjectUtils.areEqual(((TrackOption) next).code, (String) preferredAudioState.getValue())) {
+                        audioMatch = next;
+                        break;
+                    }
+                } else {
+                    audioMatch = null;
+                    break;
+                }
+            }
+            TrackOption audioOption = (TrackOption) audioMatch;
+            String audioLabel;
+            // Shows the raw code, e.g. "de", when there is no match or the matched label is null.
+            if (audioOption == null || (audioLabel = (String) audioOption.label) == null) {
+                audioLabel = (String) preferredAudioState.getValue();
+            }
+            boolean audioPrevChanged = composerImpl.changed(preferredAudioState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            Object value9 = composerImpl.rememberedValue();
+            if (audioPrevChanged || value9 == emptyMarker) {
+                value9 = new SubtitleTrackAction(audioTracks, navigator, preferredAudioState, playerPrefs, 2);
+                composerImpl.updateRememberedValue(value9);
+            }
+            boolean audioNextChanged = composerImpl.changed(preferredAudioState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            Object value10 = composerImpl.rememberedValue();
+            if (audioNextChanged || value10 == emptyMarker) {
+                value10 = new SubtitleTrackAction(audioTracks, navigator, preferredAudioState, playerPrefs, 3);
+                composerImpl.updateRememberedValue(value10);
+            }
+            SettingsToggleRow.selectorRow(null, "Bevorzugte Audio", audioLabel, (UiCallback) value9, (UiCallback) value10,
+                    this.accentColor, composerImpl, 48, 1);
+            LoadingState customSubsState = ResultUtils.collectAsState(playerPrefs.customSubtitles, 0, null, composerImpl, 48, 2);
+            // Stored as an int, and only 1 counts as enabled. The default 0, or any other value,
+            // shows the toggle off.
+            boolean customSubsValue = ((Number) customSubsState.getValue()).intValue() == 1;
+            boolean subsChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(customSubsState);
+            Object value11 = composerImpl.rememberedValue();
+            if (subsChanged || value11 == emptyMarker) {
+                value11 = new ToggleAction(navigator, playerPrefs, customSubsState, 4);
+                composerImpl.updateRememberedValue(value11);
+            }
+            SettingsToggleRow.toggleRow(null, "Personalisierte Untertitel", "Aktiviert eigene Untertitel, ansonsten Standarduntertitel",
+                    customSubsValue, this.accentColor, false, (UiCallback) value11, composerImpl, 432, 33);
+            LoadingState preferredSubsState = ResultUtils.collectAsState(playerPrefs.preferredSubtitles, "de", null, composerImpl, 48, 2);
+            // Subtitle codes are looked up in the same trackOptions list as audio.
+            Iterator subsIterator = audioTracks.iterator();
+            Object subsMatch;
+            while (true) {
+                if (subsIterator.hasNext()) {
+                    Object next = subsIterator.next();
+                    if (ObjectUtils.areEqual(((TrackOption) next).code, (String) preferredSubsState.getValue())) {
+                        subsMatch = next;
+                        break;
+                    }
+                } else {
+                    subsMatch = null;
+                    break;
+                }
+            }
+            TrackOption subsOption = (TrackOption) subsMatch;
+            String subsLabel;
+            if (subsOption == null || (subsLabel = (String) subsOption.label) == null) {
+                subsLabel = (String) preferredSubsState.getValue();
+            }
+            boolean subsPrevChanged = composerImpl.changed(preferredSubsState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            Object value12 = composerImpl.rememberedValue();
+            if (subsPrevChanged || value12 == emptyMarker) {
+                value12 = new SubtitleTrackAction(audioTracks, navigator, preferredSubsState, playerPrefs, 0);
+                composerImpl.updateRememberedValue(value12);
+            }
+            boolean subsNextChanged = composerImpl.changed(preferredSubsState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            Object value13 = composerImpl.rememberedValue();
+            if (subsNextChanged || value13 == emptyMarker) {
+                value13 = new SubtitleTrackAction(audioTracks, navigator, preferredSubsState, playerPrefs, 1);
+                composerImpl.updateRememberedValue(value13);
+            }
+            SettingsToggleRow.selectorRow(null, "Bevorzugte Untertitel", subsLabel, (UiCallback) value12, (UiCallback) value13,
+                    this.accentColor, composerImpl, 48, 1);
+            // Defaults to false until the preference emits.
+            LoadingState stickyState = ResultUtils.collectAsState(playerPrefs.rememberLastChoice, Boolean.FALSE, null, composerImpl, 48, 2);
+            boolean stickyValue = ((Boolean) stickyState.getValue()).booleanValue();
+            boolean stickyChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(stickyState);
+            Object value14 = composerImpl.rememberedValue();
+            if (stickyChanged || value14 == emptyMarker) {
+                value14 = new ToggleAction(navigator, playerPrefs, stickyState, 5);
+                composerImpl.updateRememberedValue(value14);
+            }
+            SettingsToggleRow.toggleRow(null, "Letzte Wahl merken", "Speichert manuelle Spur-Wechsel (Sticky)", stickyValue,
+                    this.accentColor, false, (UiCallback) value14, composerImpl, 432, 33);
+            Modifier divider2Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
+            long accentVariant2 = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
+            SettingsDivider.divider(divider2Mod, 1.0f, accentVariant2, composerImpl, 438, 0);
+            TextStyle audioVideoStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
+            long audioVideoLabelColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
+            Modifier audioVideoLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
+            SettingsText.text("AUDIO & VIDEO", audioVideoLabelMod, audioVideoLabelColor, 0L, null, boldWeight, 0L, null, 0L,
+                    0, false, 0, 0, null, audioVideoStyle, composerImpl, 1572918, 0, 131000);
+            BoolState passthroughState = this.audioPassthrough;
+            boolean passthroughValue = ((Boolean) passthroughState.getValue()).booleanValue();
+            boolean passthroughChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(passthroughState);
+            Object value15 = composerImpl.rememberedValue();
+            if (passthroughChanged || value15 == emptyMarker) {
+                // Both restart-related toggles receive restartRequired, which the confirm button
+                // label below reads.
+                value15 = new PassthroughAction(navigator, playerPrefs, passthroughState, restartRequired, 0);
+                composerImpl.updateRememberedValue(value15);
+            }
+            SettingsToggleRow.toggleRow(null, "Audio Passthrough", "Direktes Signal an Receiver (Restart)", passthroughValue,
+                    this.accentColor, false, (UiCallback) value15, composerImpl, 432, 33);
+            BoolState frameRateSyncState = this.frameRateSync;
+            boolean frameRateSyncValue = ((Boolean) frameRateSyncState.getValue()).booleanValue();
+            boolean frameRateChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(frameRateSyncState);
+            Object value16 = composerImpl.rememberedValue();
+            if (frameRateChanged || value16 == emptyMarker) {
+                value16 = new PassthroughAction(navigator, playerPrefs, frameRateSyncState, restartRequired, 1);
+                composerImpl.updateRememberedValue(value16);
+            }
+            SettingsToggleRow.toggleRow(null, "Bildrate anpassen", "HDMI Sync auf Video-FPS (Restart)", frameRateSyncValue,
+                    this.accentColor, false, (UiCallback) value16, composerImpl, 432, 33);
+            Modifier divider3Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
+            long accentVariant3 = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
+            SettingsDivider.divider(divider3Mod, 1.0f, accentVariant3, composerImpl, 438, 0);
+            TextStyle displayStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
+            long displayLabelColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
+            Modifier displayLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
+            SettingsText.text("DISPLAY SCHUTZ", displayLabelMod, displayLabelColor, 0L, null, boldWeight, 0L, null, 0L,
+                    0, false, 0, 0, null, displayStyle, composerImpl, 1572918, 0, 131000);
+            LoadingState oledState = this.oledProtection;
+            boolean oledValue = ((Boolean) oledState.getValue()).booleanValue();
+            boolean oledChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(oledState);
+            Object value17 = composerImpl.rememberedValue();
+            if (oledChanged || value17 == emptyMarker) {
+                value17 = new ToggleAction(navigator, playerPrefs, oledState, 6);
+                composerImpl.updateRememberedValue(value17);
+            }
+            SettingsToggleRow.toggleRow(null, "OLED Player-Schutz", "Startet bei pausiertem Video", oledValue, this.accentColor,
+                    false, (UiCallback) value17, composerImpl, 432, 33);
+            if (((Boolean) oledState.getValue()).booleanValue()) {
+                composerImpl.startReplaceGroup(852235033);
+                List activationOptions = ListUtils2.listOf(new Integer[]{fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes});
+                BoolState activationState = activationDelay;
+                // The stored delay is matched by value against the list. A value not in it, e.g.
+                // 45, gives -1 and is clamped to index 0 (15 seconds) for the actions, while the
+                // label still shows "45s".
+                int activationIndex = activationOptions.indexOf(((Number) activationState.getValue()).intValue());
+                if (activationIndex < 0) {
+                    activationIndex = 0;
+                }
+                String activationLabel;
+                if (((Number) activationState.getValue()).intValue() < 60) {
+                    activationLabel = ((Number) activationState.getValue()).intValue() + "s";
+                } else {
+                    activationLabel = (((Number) activationState.getValue()).intValue() / 60) + "m";
+                }
+                // These callbacks key on the index rather than the state object, so they are
+                // rebuilt whenever the stored delay maps to a different option.
+                boolean activationChanged = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+                Object value18 = composerImpl.rememberedValue();
+                if (activationChanged || value18 == emptyMarker) {
+                    value18 = new ActivationDelayAction(activationIndex, activationOptions, navigator, playerPrefs, 4);
+                    composerImpl.updateRememberedValue(value18);
+                }
+                boolean activationChanged2 = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+                Object value19 = composerImpl.rememberedValue();
+                if (activationChanged2 || value19 == emptyMarker) {
+                    value19 = new ActivationDelayAction(activationIndex, activationOptions, navigator, playerPrefs, 5);
+                    composerImpl.updateRememberedValue(value19);
+                }
+                SettingsToggleRow.selectorRow(null, "Aktivierung nach", activationLabel, (UiCallback) value18, (UiCallback) value19,
+                        this.accentColor, composerImpl, 48, 1);
+                composerImpl.end(false);
+            } else {
+                composerImpl.startReplaceGroup(853291172);
+                composerImpl.end(false);
+            }
+            // Two 24-unit spacers leave 48 units above the button.
+            ComposeUtils.spacer(composerImpl, Insets.height(companion, 24.0F));
+            ComposeUtils.spacer(composerImpl, Insets.height(companion, 24.0F));
+            // Shows "Anwenden & Neustarten" only while restartRequired is true, otherwise
+            // "Schließen".
+            String confirmLabel = ((Boolean) restartRequired.getValue()).booleanValue() ? "Anwenden & Neustarten" : "Schließen";
+            DismissHandler dismiss = this.dismissHandler;
+            // Only dismissHandler is compared. The callback keeps the restartRequired and
+            // confirmAction it captured when built, until dismissHandler changes.
+            boolean dismissChanged = composerImpl.changedInstance(dismiss);
+            Object value20 = composerImpl.rememberedValue();
+            if (dismissChanged || value20 == emptyMarker) {
+                value20 = new ConfirmDialogAction(dismiss, restartRequired, confirmAction, 12);
+                composerImpl.updateRememberedValue(value20);
+            }
+            ConfirmDialog.button(3072, this.accentColor, composerImpl, (UiCallback) value20,
+                    Insets.fillMaxWidth(companion, 1.0F), confirmLabel);
+            // Closes the outer column node opened above.
+            composerImpl.end(true);
+        } else {
+            composerImpl.skipToGroupEnd();
+        }
+        return Unit.INSTANCE;
+    }
+}
