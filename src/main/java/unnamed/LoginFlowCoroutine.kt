@@ -9,6 +9,7 @@ import com.example.jellyclient2025.api.BackendRetrofitClient
 import com.example.jellyclient2025.api.LoginRequest
 import com.example.jellyclient2025.api.MovieItem
 import com.example.jellyclient2025.api.RetrofitClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -60,6 +61,8 @@ internal object LoginFlowCoroutine {
             if (settings.subscriptionWarning && account.abonnement.days_left <= settings.warningDays) {
                 subscriptionState.value = account.abonnement.days_left to account.abonnement.end.date
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Account info is optional
         }
@@ -107,6 +110,8 @@ internal object LoginFlowCoroutine {
             if (settings.subscriptionWarning && account.abonnement.days_left <= settings.warningDays) {
                 subscriptionState.value = account.abonnement.days_left to account.abonnement.end.date
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
 
         }
@@ -146,6 +151,8 @@ internal object LoginFlowCoroutine {
             ).show()
 
             refreshAfterMarkSeen(viewModel, recentPlaybackRefreshKey, subscriptionStatusCheckKey, latestTracksLoadError, item.jellyfin_id, currentMovies)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             recentPlaybackRefreshKey.value = item.jellyfin_id
             // The counter is incremented so observers of this key run again even when the id is
@@ -175,6 +182,8 @@ internal object LoginFlowCoroutine {
             } else {
                 loggedIn.value = activity.checkLogin()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             loggedIn.value = activity.checkLogin()
         } finally {

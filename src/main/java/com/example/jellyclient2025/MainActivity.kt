@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import com.example.jellyclient2025.api.BackendRetrofitClient
 import com.example.jellyclient2025.api.RetrofitClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -73,6 +74,8 @@ class MainActivity : Activity() {
                 sessionActive = true
                 try {
                     viewModel.reload(false, movieRepository.currentToken())
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     latestTracksLoadError.value = true
                 }
