@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import com.example.jellyclient2025.api.BackendRetrofitClient
 import com.example.jellyclient2025.api.RetrofitClient
+import java.io.IOException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -109,7 +110,14 @@ class MainActivity : Activity() {
         root.addView(button("Anmelden") {
             val profile = SavedUser(username.text.toString(), password.text.toString())
             prefs.saveProfile(profile.username, profile.password)
-            runStep { LoginFlowCoroutine.authenticate(profile, loadSettings(), this, loggedIn, subscriptionState) }
+            runStep {
+                try {
+                    LoginFlowCoroutine.authenticate(profile, loadSettings(), this, loggedIn, subscriptionState)
+                } catch (e: IOException) {
+                    // The server can't be reached: the login check decides, as at start-up.
+                    loggedIn.value = checkLogin()
+                }
+            }
         })
     }
 

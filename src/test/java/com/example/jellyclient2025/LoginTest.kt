@@ -64,4 +64,15 @@ class LoginTest : AppTest() {
         val again = start()
         assertTrue(again.texts().contains("Player Einstellungen"))
     }
+
+    @Test
+    fun unreachableServerKeepsTheLoginForm() {
+        val activity = start()
+        stub.stop()
+
+        activity.logIn("anna", "geheim")
+
+        assertTrue(activity.texts().contains("Bitte melde dich an."))
+        assertEquals(null, prefs.getString(SettingsRepository.KEY_TOKEN, null))
+    }
 }
