@@ -2,7 +2,6 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.coroutines.CoroutineContext
 
 /** A row's click callback. */
 fun interface UiCallback {
@@ -28,9 +27,6 @@ class TrackOption(@JvmField val code: String, @JvmField val label: String?)
 /** Padding in dp around a row. */
 class PaddingSpec(@JvmField val start: Float, @JvmField val top: Float, @JvmField val end: Float, @JvmField val bottom: Float)
 
-/** The scope that the panel's callbacks launch their setters on. */
-class CoroutineScope2(override val coroutineContext: CoroutineContext) : CoroutineScope
-
 /**
  * The option one step from index (back when delta is -1, on when 1), staying at either end. An
  * index of -1, for a stored value that is not in the list, steps from the first option.
@@ -45,12 +41,12 @@ private val AUTOPLAY_MODES = listOf(0, 1, 2)
  * protection, 9 intro skip), or steps the autoplay mode back (7) or on (8).
  */
 class ToggleAction(
-    private val navigator: CoroutineScope2,
+    private val navigator: CoroutineScope,
     private val playerPrefs: SettingsRepository,
     private val state: LoadingState,
     private val id: Int
 ) : UiCallback {
-    constructor(navigator: CoroutineScope2, state: LoadingState, playerPrefs: SettingsRepository, id: Int) :
+    constructor(navigator: CoroutineScope, state: LoadingState, playerPrefs: SettingsRepository, id: Int) :
         this(navigator, playerPrefs, state, id)
 
     override fun invoke() {
@@ -73,7 +69,7 @@ class ToggleAction(
 /** Steps the forward skip (0 back, 1 on) or the back skip (2 back, 3 on) through the skip steps. */
 class SkipStepAction(
     private val skipSteps: List<*>,
-    private val navigator: CoroutineScope2,
+    private val navigator: CoroutineScope,
     private val state: LoadingState,
     private val playerPrefs: SettingsRepository,
     private val id: Int
@@ -89,7 +85,7 @@ class SkipStepAction(
 /** Steps the preferred subtitles (0 back, 1 on) or audio (2 back, 3 on) through the track codes. */
 class SubtitleTrackAction(
     private val tracks: List<*>,
-    private val navigator: CoroutineScope2,
+    private val navigator: CoroutineScope,
     private val state: LoadingState,
     private val playerPrefs: SettingsRepository,
     private val id: Int
@@ -105,7 +101,7 @@ class SubtitleTrackAction(
 
 /** Flips audio passthrough (0) or frame rate sync (1); either takes effect after a restart. */
 class PassthroughAction(
-    private val navigator: CoroutineScope2,
+    private val navigator: CoroutineScope,
     private val playerPrefs: SettingsRepository,
     private val state: BoolState,
     private val restartRequired: LoadingState,
@@ -124,7 +120,7 @@ class PassthroughAction(
 class ActivationDelayAction(
     private val index: Int,
     private val options: List<*>,
-    private val navigator: CoroutineScope2,
+    private val navigator: CoroutineScope,
     private val playerPrefs: SettingsRepository,
     private val id: Int
 ) : UiCallback {

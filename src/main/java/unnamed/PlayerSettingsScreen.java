@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Iterator;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.List;
 public final class PlayerSettingsScreen implements ContentFunction {
     public final long accentColor;
     public final PaddingSpec paddingSpec;
-    public final CoroutineScope2 navigator;
+    public final CoroutineScope navigator;
     public final SettingsRepository playerPrefs;
     public final LoadingState previewEnabled;
     public final LoadingState introSkipEnabled;
@@ -27,7 +28,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
     public final LoadingState activationDelay;
     public final LoadingState confirmAction;
 
-    public PlayerSettingsScreen(long accentColor, PaddingSpec paddingSpec, CoroutineScope2 navigator,
+    public PlayerSettingsScreen(long accentColor, PaddingSpec paddingSpec, CoroutineScope navigator,
                                 SettingsRepository playerPrefs, LoadingState previewEnabled,
                                 LoadingState introSkipEnabled, List trackOptions, BoolState audioPassthrough,
                                 BoolState frameRateSync, LoadingState oledProtection, DismissHandler dismissHandler,
@@ -112,7 +113,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             LoadingState previewState = this.previewEnabled;
             boolean previewValue = ((Boolean) previewState.getValue()).booleanValue();
             Modifier previewRowMod = ListFactory.paddingValues(companion, this.paddingSpec);
-            CoroutineScope2 navigator = this.navigator;
+            CoroutineScope navigator = this.navigator;
             boolean navChanged = composerImpl.changedInstance(navigator);
             SettingsRepository playerPrefs = this.playerPrefs;
             navChanged |= composerImpl.changedInstance(playerPrefs) | composerImpl.changed(previewState);

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.app.Dialog
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import unnamed.ComposerImpl
-import unnamed.CoroutineScope2
 import unnamed.DismissHandler
 import unnamed.LoadingState
 import unnamed.PaddingSpec
@@ -26,7 +26,7 @@ import unnamed.UiCallback
 class PlayerSettingsDialog(private val activity: Activity, private val prefs: SettingsRepository) {
     private val dialog = Dialog(activity)
     private val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
-    private val scope = CoroutineScope2(Dispatchers.Main + SupervisorJob())
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val restartRequired = LoadingState(false)
     private val dismissHandler = DismissHandler { dialog.dismiss() }
     private val confirmAction = LoadingState(UiCallback {
