@@ -41,17 +41,17 @@ private val AUTOPLAY_MODES = listOf(0, 1, 2)
  * protection, 9 intro skip), or steps the autoplay mode back (7) or on (8).
  */
 class ToggleAction(
-    private val navigator: CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val playerPrefs: SettingsRepository,
     private val state: LoadingState,
     private val id: Int
 ) : UiCallback {
-    constructor(navigator: CoroutineScope, state: LoadingState, playerPrefs: SettingsRepository, id: Int) :
-        this(navigator, playerPrefs, state, id)
+    constructor(coroutineScope: CoroutineScope, state: LoadingState, playerPrefs: SettingsRepository, id: Int) :
+        this(coroutineScope, playerPrefs, state, id)
 
     override fun invoke() {
         val value = state.value
-        navigator.launch {
+        coroutineScope.launch {
             when (id) {
                 3 -> playerPrefs.setPreviewEnabled(value != true)
                 4 -> playerPrefs.setCustomSubtitles(if (value == 1) 0 else 1)
@@ -69,14 +69,14 @@ class ToggleAction(
 /** Steps the forward skip (0 back, 1 on) or the back skip (2 back, 3 on) through the skip steps. */
 class SkipStepAction(
     private val skipSteps: List<*>,
-    private val navigator: CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val state: LoadingState,
     private val playerPrefs: SettingsRepository,
     private val id: Int
 ) : UiCallback {
     override fun invoke() {
         val seconds = stepFrom(skipSteps, skipSteps.indexOf(state.value), if (id % 2 == 0) -1 else 1) as Int
-        navigator.launch {
+        coroutineScope.launch {
             if (id < 2) playerPrefs.setSkipForwardSeconds(seconds) else playerPrefs.setSkipBackSeconds(seconds)
         }
     }
@@ -85,7 +85,7 @@ class SkipStepAction(
 /** Steps the preferred subtitles (0 back, 1 on) or audio (2 back, 3 on) through the track codes. */
 class SubtitleTrackAction(
     private val tracks: List<*>,
-    private val navigator: CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val state: LoadingState,
     private val playerPrefs: SettingsRepository,
     private val id: Int
@@ -93,7 +93,7 @@ class SubtitleTrackAction(
     override fun invoke() {
         val codes = tracks.map { (it as TrackOption).code }
         val code = stepFrom(codes, codes.indexOf(state.value), if (id % 2 == 0) -1 else 1)
-        navigator.launch {
+        coroutineScope.launch {
             if (id < 2) playerPrefs.setPreferredSubtitles(code) else playerPrefs.setPreferredAudio(code)
         }
     }
@@ -101,7 +101,7 @@ class SubtitleTrackAction(
 
 /** Flips audio passthrough (0) or frame rate sync (1); either takes effect after a restart. */
 class PassthroughAction(
-    private val navigator: CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val playerPrefs: SettingsRepository,
     private val state: BoolState,
     private val restartRequired: LoadingState,
@@ -110,7 +110,7 @@ class PassthroughAction(
     override fun invoke() {
         val enabled = state.value != true
         restartRequired.value = true
-        navigator.launch {
+        coroutineScope.launch {
             if (id == 0) playerPrefs.setAudioPassthrough(enabled) else playerPrefs.setFrameRateSync(enabled)
         }
     }
@@ -120,13 +120,13 @@ class PassthroughAction(
 class ActivationDelayAction(
     private val index: Int,
     private val options: List<*>,
-    private val navigator: CoroutineScope,
+    private val coroutineScope: CoroutineScope,
     private val playerPrefs: SettingsRepository,
     private val id: Int
 ) : UiCallback {
     override fun invoke() {
         val seconds = stepFrom(options, index, if (id == 4) -1 else 1) as Int
-        navigator.launch { playerPrefs.setOledActivationSeconds(seconds) }
+        coroutineScope.launch { playerPrefs.setOledActivationSeconds(seconds) }
     }
 }
 

@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * Compose content lambda for the player settings panel. It draws a scrolling column of section
  * headers, toggle rows and selector rows, and each row gets a remembered callback built from
- * navigator, playerPrefs and that row's state.
+ * coroutineScope, playerPrefs and that row's state.
  */
 public final class PlayerSettingsScreen implements ContentFunction {
     public final long accentColor;
     public final PaddingSpec paddingSpec;
-    public final CoroutineScope navigator;
+    public final CoroutineScope coroutineScope;
     public final SettingsRepository playerPrefs;
     public final LoadingState previewEnabled;
     public final LoadingState introSkipEnabled;
@@ -28,7 +28,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
     public final LoadingState activationDelay;
     public final LoadingState confirmAction;
 
-    public PlayerSettingsScreen(long accentColor, PaddingSpec paddingSpec, CoroutineScope navigator,
+    public PlayerSettingsScreen(long accentColor, PaddingSpec paddingSpec, CoroutineScope coroutineScope,
                                 SettingsRepository playerPrefs, LoadingState previewEnabled,
                                 LoadingState introSkipEnabled, List trackOptions, BoolState audioPassthrough,
                                 BoolState frameRateSync, LoadingState oledProtection, DismissHandler dismissHandler,
@@ -36,7 +36,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
                                 LoadingState confirmAction) {
         this.accentColor = accentColor;
         this.paddingSpec = paddingSpec;
-        this.navigator = navigator;
+        this.coroutineScope = coroutineScope;
         this.playerPrefs = playerPrefs;
         this.previewEnabled = previewEnabled;
         this.introSkipEnabled = introSkipEnabled;
@@ -113,19 +113,19 @@ public final class PlayerSettingsScreen implements ContentFunction {
             LoadingState previewState = this.previewEnabled;
             boolean previewValue = ((Boolean) previewState.getValue()).booleanValue();
             Modifier previewRowMod = ListFactory.paddingValues(companion, this.paddingSpec);
-            CoroutineScope navigator = this.navigator;
-            boolean navChanged = composerImpl.changedInstance(navigator);
+            CoroutineScope coroutineScope = this.coroutineScope;
+            boolean previewChanged = composerImpl.changedInstance(coroutineScope);
             SettingsRepository playerPrefs = this.playerPrefs;
-            navChanged |= composerImpl.changedInstance(playerPrefs) | composerImpl.changed(previewState);
+            previewChanged |= composerImpl.changedInstance(playerPrefs) | composerImpl.changed(previewState);
             // Remembered slots are consumed in call order, so each
             // rememberedValue/updateRememberedValue pair is bound to its position. Adding,
             // removing or reordering one shifts every later slot.
             Object value = composerImpl.rememberedValue();
             EmptySentinel emptyMarker = ComposerEmpty.marker;
-            // The callback is rebuilt when navigator, playerPrefs or the state changes, or on
+            // The callback is rebuilt when coroutineScope, playerPrefs or the state changes, or on
             // first composition while the slot still holds the empty marker.
-            if (navChanged || value == emptyMarker) {
-                value = new ToggleAction(navigator, playerPrefs, previewState, 3);
+            if (previewChanged || value == emptyMarker) {
+                value = new ToggleAction(coroutineScope, playerPrefs, previewState, 3);
                 composerImpl.updateRememberedValue(value);
             }
             SettingsToggleRow.toggleRow(previewRowMod, "Nächste Folge Vorschau", "Vorschau-Button am Ende einblenden",
@@ -164,18 +164,18 @@ public final class PlayerSettingsScreen implements ContentFunction {
                 ComposeUtils.set(composerImpl, setModifier, autoplayModifierChain);
                 // The stored mode is used directly as the index, so 1 shows "Autoplay-Stopp".
                 String autoplayLabel = (String) autoplayOptions.get(((Number) autoplayState.getValue()).intValue());
-                boolean autoplayPrevChanged = composerImpl.changed(autoplayState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+                boolean autoplayPrevChanged = composerImpl.changed(autoplayState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
                 Object value2 = composerImpl.rememberedValue();
                 if (autoplayPrevChanged || value2 == emptyMarker) {
                     // Here state comes before playerPrefs, unlike the other ToggleAction calls.
                     // The trailing 7 and 8 keep the two selector callbacks distinct.
-                    value2 = new ToggleAction(navigator, autoplayState, playerPrefs, 7);
+                    value2 = new ToggleAction(coroutineScope, autoplayState, playerPrefs, 7);
                     composerImpl.updateRememberedValue(value2);
                 }
-                boolean autoplayNextChanged = composerImpl.changed(autoplayState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+                boolean autoplayNextChanged = composerImpl.changed(autoplayState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
                 Object value3 = composerImpl.rememberedValue();
                 if (autoplayNextChanged || value3 == emptyMarker) {
-                    value3 = new ToggleAction(navigator, autoplayState, playerPrefs, 8);
+                    value3 = new ToggleAction(coroutineScope, autoplayState, playerPrefs, 8);
                     composerImpl.updateRememberedValue(value3);
                 }
                 SettingsToggleRow.selectorRow(null, "Verhalten", autoplayLabel, (UiCallback) value2, (UiCallback) value3, this.accentColor,
@@ -199,10 +199,10 @@ public final class PlayerSettingsScreen implements ContentFunction {
             }
             LoadingState introState = this.introSkipEnabled;
             boolean introValue = ((Boolean) introState.getValue()).booleanValue();
-            boolean introChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(introState);
+            boolean introChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(introState);
             Object value4 = composerImpl.rememberedValue();
             if (introChanged || value4 == emptyMarker) {
-                value4 = new ToggleAction(navigator, playerPrefs, introState, 9);
+                value4 = new ToggleAction(coroutineScope, playerPrefs, introState, 9);
                 composerImpl.updateRememberedValue(value4);
             }
             SettingsToggleRow.toggleRow(null, "Intro Skipper", "Vorspann automatisch überspringen", introValue,
@@ -222,18 +222,18 @@ public final class PlayerSettingsScreen implements ContentFunction {
             } else {
                 fwdLabel = (((Number) skipFwdState.getValue()).intValue() / 60) + "m";
             }
-            boolean fwdPrevChanged = composerImpl.changed(skipFwdState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            boolean fwdPrevChanged = composerImpl.changed(skipFwdState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object value5 = composerImpl.rememberedValue();
             if (fwdPrevChanged || value5 == emptyMarker) {
                 // The trailing 0 and 1 here, and 2 and 3 on the back row, distinguish the four
                 // step callbacks.
-                value5 = new SkipStepAction(skipSteps, navigator, skipFwdState, playerPrefs, 0);
+                value5 = new SkipStepAction(skipSteps, coroutineScope, skipFwdState, playerPrefs, 0);
                 composerImpl.updateRememberedValue(value5);
             }
-            boolean fwdNextChanged = composerImpl.changed(skipFwdState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            boolean fwdNextChanged = composerImpl.changed(skipFwdState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object value6 = composerImpl.rememberedValue();
             if (fwdNextChanged || value6 == emptyMarker) {
-                value6 = new SkipStepAction(skipSteps, navigator, skipFwdState, playerPrefs, 1);
+                value6 = new SkipStepAction(skipSteps, coroutineScope, skipFwdState, playerPrefs, 1);
                 composerImpl.updateRememberedValue(value6);
             }
             SettingsToggleRow.selectorRow(null, "Spulen Vorwärts", fwdLabel, (UiCallback) value5, (UiCallback) value6, this.accentColor,
@@ -245,16 +245,16 @@ public final class PlayerSettingsScreen implements ContentFunction {
             } else {
                 backLabel = (((Number) skipBackState.getValue()).intValue() / 60) + "m";
             }
-            boolean backPrevChanged = composerImpl.changed(skipBackState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            boolean backPrevChanged = composerImpl.changed(skipBackState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object value7 = composerImpl.rememberedValue();
             if (backPrevChanged || value7 == emptyMarker) {
-                value7 = new SkipStepAction(skipSteps, navigator, skipBackState, playerPrefs, 2);
+                value7 = new SkipStepAction(skipSteps, coroutineScope, skipBackState, playerPrefs, 2);
                 composerImpl.updateRememberedValue(value7);
             }
-            boolean backNextChanged = composerImpl.changed(skipBackState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            boolean backNextChanged = composerImpl.changed(skipBackState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object value8 = composerImpl.rememberedValue();
             if (backNextChanged || value8 == emptyMarker) {
-                value8 = new SkipStepAction(skipSteps, navigator, skipBackState, playerPrefs, 3);
+                value8 = new SkipStepAction(skipSteps, coroutineScope, skipBackState, playerPrefs, 3);
                 composerImpl.updateRememberedValue(value8);
             }
             SettingsToggleRow.selectorRow(null, "Spulen Rückwärts", backLabel, (UiCallback) value7, (UiCallback) value8, this.accentColor,
@@ -292,16 +292,16 @@ public final class PlayerSettingsScreen implements ContentFunction {
             if (audioOption == null || (audioLabel = (String) audioOption.label) == null) {
                 audioLabel = (String) preferredAudioState.getValue();
             }
-            boolean audioPrevChanged = composerImpl.changed(preferredAudioState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            boolean audioPrevChanged = composerImpl.changed(preferredAudioState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object value9 = composerImpl.rememberedValue();
             if (audioPrevChanged || value9 == emptyMarker) {
-                value9 = new SubtitleTrackAction(audioTracks, navigator, preferredAudioState, playerPrefs, 2);
+                value9 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredAudioState, playerPrefs, 2);
                 composerImpl.updateRememberedValue(value9);
             }
-            boolean audioNextChanged = composerImpl.changed(preferredAudioState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            boolean audioNextChanged = composerImpl.changed(preferredAudioState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object value10 = composerImpl.rememberedValue();
             if (audioNextChanged || value10 == emptyMarker) {
-                value10 = new SubtitleTrackAction(audioTracks, navigator, preferredAudioState, playerPrefs, 3);
+                value10 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredAudioState, playerPrefs, 3);
                 composerImpl.updateRememberedValue(value10);
             }
             SettingsToggleRow.selectorRow(null, "Bevorzugte Audio", audioLabel, (UiCallback) value9, (UiCallback) value10,
@@ -310,10 +310,10 @@ public final class PlayerSettingsScreen implements ContentFunction {
             // Stored as an int, and only 1 counts as enabled. The default 0, or any other value,
             // shows the toggle off.
             boolean customSubsValue = ((Number) customSubsState.getValue()).intValue() == 1;
-            boolean subsChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(customSubsState);
+            boolean subsChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(customSubsState);
             Object value11 = composerImpl.rememberedValue();
             if (subsChanged || value11 == emptyMarker) {
-                value11 = new ToggleAction(navigator, playerPrefs, customSubsState, 4);
+                value11 = new ToggleAction(coroutineScope, playerPrefs, customSubsState, 4);
                 composerImpl.updateRememberedValue(value11);
             }
             SettingsToggleRow.toggleRow(null, "Personalisierte Untertitel", "Aktiviert eigene Untertitel, ansonsten Standarduntertitel",
@@ -339,16 +339,16 @@ public final class PlayerSettingsScreen implements ContentFunction {
             if (subsOption == null || (subsLabel = (String) subsOption.label) == null) {
                 subsLabel = (String) preferredSubsState.getValue();
             }
-            boolean subsPrevChanged = composerImpl.changed(preferredSubsState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            boolean subsPrevChanged = composerImpl.changed(preferredSubsState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object value12 = composerImpl.rememberedValue();
             if (subsPrevChanged || value12 == emptyMarker) {
-                value12 = new SubtitleTrackAction(audioTracks, navigator, preferredSubsState, playerPrefs, 0);
+                value12 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredSubsState, playerPrefs, 0);
                 composerImpl.updateRememberedValue(value12);
             }
-            boolean subsNextChanged = composerImpl.changed(preferredSubsState) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+            boolean subsNextChanged = composerImpl.changed(preferredSubsState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object value13 = composerImpl.rememberedValue();
             if (subsNextChanged || value13 == emptyMarker) {
-                value13 = new SubtitleTrackAction(audioTracks, navigator, preferredSubsState, playerPrefs, 1);
+                value13 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredSubsState, playerPrefs, 1);
                 composerImpl.updateRememberedValue(value13);
             }
             SettingsToggleRow.selectorRow(null, "Bevorzugte Untertitel", subsLabel, (UiCallback) value12, (UiCallback) value13,
@@ -356,10 +356,10 @@ public final class PlayerSettingsScreen implements ContentFunction {
             // Defaults to false until the preference emits.
             LoadingState stickyState = ResultUtils.collectAsState(playerPrefs.rememberLastChoice, Boolean.FALSE, null, composerImpl, 48, 2);
             boolean stickyValue = ((Boolean) stickyState.getValue()).booleanValue();
-            boolean stickyChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(stickyState);
+            boolean stickyChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(stickyState);
             Object value14 = composerImpl.rememberedValue();
             if (stickyChanged || value14 == emptyMarker) {
-                value14 = new ToggleAction(navigator, playerPrefs, stickyState, 5);
+                value14 = new ToggleAction(coroutineScope, playerPrefs, stickyState, 5);
                 composerImpl.updateRememberedValue(value14);
             }
             SettingsToggleRow.toggleRow(null, "Letzte Wahl merken", "Speichert manuelle Spur-Wechsel (Sticky)", stickyValue,
@@ -374,22 +374,22 @@ public final class PlayerSettingsScreen implements ContentFunction {
                     0, false, 0, 0, null, audioVideoStyle, composerImpl, 1572918, 0, 131000);
             BoolState passthroughState = this.audioPassthrough;
             boolean passthroughValue = ((Boolean) passthroughState.getValue()).booleanValue();
-            boolean passthroughChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(passthroughState);
+            boolean passthroughChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(passthroughState);
             Object value15 = composerImpl.rememberedValue();
             if (passthroughChanged || value15 == emptyMarker) {
                 // Both restart-related toggles receive restartRequired, which the confirm button
                 // label below reads.
-                value15 = new PassthroughAction(navigator, playerPrefs, passthroughState, restartRequired, 0);
+                value15 = new PassthroughAction(coroutineScope, playerPrefs, passthroughState, restartRequired, 0);
                 composerImpl.updateRememberedValue(value15);
             }
             SettingsToggleRow.toggleRow(null, "Audio Passthrough", "Direktes Signal an Receiver (Restart)", passthroughValue,
                     this.accentColor, false, (UiCallback) value15, composerImpl, 432, 33);
             BoolState frameRateSyncState = this.frameRateSync;
             boolean frameRateSyncValue = ((Boolean) frameRateSyncState.getValue()).booleanValue();
-            boolean frameRateChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(frameRateSyncState);
+            boolean frameRateChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(frameRateSyncState);
             Object value16 = composerImpl.rememberedValue();
             if (frameRateChanged || value16 == emptyMarker) {
-                value16 = new PassthroughAction(navigator, playerPrefs, frameRateSyncState, restartRequired, 1);
+                value16 = new PassthroughAction(coroutineScope, playerPrefs, frameRateSyncState, restartRequired, 1);
                 composerImpl.updateRememberedValue(value16);
             }
             SettingsToggleRow.toggleRow(null, "Bildrate anpassen", "HDMI Sync auf Video-FPS (Restart)", frameRateSyncValue,
@@ -404,10 +404,10 @@ public final class PlayerSettingsScreen implements ContentFunction {
                     0, false, 0, 0, null, displayStyle, composerImpl, 1572918, 0, 131000);
             LoadingState oledState = this.oledProtection;
             boolean oledValue = ((Boolean) oledState.getValue()).booleanValue();
-            boolean oledChanged = composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(oledState);
+            boolean oledChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(oledState);
             Object value17 = composerImpl.rememberedValue();
             if (oledChanged || value17 == emptyMarker) {
-                value17 = new ToggleAction(navigator, playerPrefs, oledState, 6);
+                value17 = new ToggleAction(coroutineScope, playerPrefs, oledState, 6);
                 composerImpl.updateRememberedValue(value17);
             }
             SettingsToggleRow.toggleRow(null, "OLED Player-Schutz", "Startet bei pausiertem Video", oledValue, this.accentColor,
@@ -431,16 +431,16 @@ public final class PlayerSettingsScreen implements ContentFunction {
                 }
                 // These callbacks key on the index rather than the state object, so they are
                 // rebuilt whenever the stored delay maps to a different option.
-                boolean activationChanged = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+                boolean activationChanged = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
                 Object value18 = composerImpl.rememberedValue();
                 if (activationChanged || value18 == emptyMarker) {
-                    value18 = new ActivationDelayAction(activationIndex, activationOptions, navigator, playerPrefs, 4);
+                    value18 = new ActivationDelayAction(activationIndex, activationOptions, coroutineScope, playerPrefs, 4);
                     composerImpl.updateRememberedValue(value18);
                 }
-                boolean activationChanged2 = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(navigator) | composerImpl.changedInstance(playerPrefs);
+                boolean activationChanged2 = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
                 Object value19 = composerImpl.rememberedValue();
                 if (activationChanged2 || value19 == emptyMarker) {
-                    value19 = new ActivationDelayAction(activationIndex, activationOptions, navigator, playerPrefs, 5);
+                    value19 = new ActivationDelayAction(activationIndex, activationOptions, coroutineScope, playerPrefs, 5);
                     composerImpl.updateRememberedValue(value19);
                 }
                 SettingsToggleRow.selectorRow(null, "Aktivierung nach", activationLabel, (UiCallback) value18, (UiCallback) value19,
