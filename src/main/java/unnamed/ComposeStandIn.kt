@@ -16,6 +16,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.flow.StateFlow
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -224,8 +226,8 @@ object ColorUtils {
 
 object ResultUtils {
     /** A state holding the flow's current value: a StateFlow's value, else the initial value. */
-    @JvmStatic fun collectAsState(flow: Any?, initial: Any?, context: Any?, composer: ComposerImpl, changed: Int, defaults: Int) =
-        LoadingState(if (flow is StateFlow<*>) flow.value else initial)
+    @JvmStatic fun collectAsState(flow: Any?, initial: Any?, context: Any?, composer: ComposerImpl, changed: Int, defaults: Int): State<Any?> =
+        mutableStateOf(if (flow is StateFlow<*>) flow.value else initial)
 
     @JvmStatic fun sp(value: Int) = value.toLong()
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -12,14 +14,6 @@ fun interface UiCallback {
 fun interface DismissHandler {
     fun dismiss()
 }
-
-/** A state that the panel reads. */
-interface BoolState {
-    val value: Any?
-}
-
-/** A state that the panel's host or a row's callback can set. */
-class LoadingState(override var value: Any?) : BoolState
 
 /** An audio or subtitle track choice: its stored code and the label shown for it. */
 class TrackOption(@JvmField val code: String, @JvmField val label: String?)
@@ -43,10 +37,10 @@ private val AUTOPLAY_MODES = listOf(0, 1, 2)
 class ToggleAction(
     private val coroutineScope: CoroutineScope,
     private val playerPrefs: SettingsRepository,
-    private val state: LoadingState,
+    private val state: State<*>,
     private val id: Int
 ) : UiCallback {
-    constructor(coroutineScope: CoroutineScope, state: LoadingState, playerPrefs: SettingsRepository, id: Int) :
+    constructor(coroutineScope: CoroutineScope, state: State<*>, playerPrefs: SettingsRepository, id: Int) :
         this(coroutineScope, playerPrefs, state, id)
 
     override fun invoke() {
@@ -70,7 +64,7 @@ class ToggleAction(
 class SkipStepAction(
     private val skipSteps: List<*>,
     private val coroutineScope: CoroutineScope,
-    private val state: LoadingState,
+    private val state: State<*>,
     private val playerPrefs: SettingsRepository,
     private val id: Int
 ) : UiCallback {
@@ -86,7 +80,7 @@ class SkipStepAction(
 class SubtitleTrackAction(
     private val tracks: List<*>,
     private val coroutineScope: CoroutineScope,
-    private val state: LoadingState,
+    private val state: State<*>,
     private val playerPrefs: SettingsRepository,
     private val id: Int
 ) : UiCallback {
@@ -103,8 +97,8 @@ class SubtitleTrackAction(
 class PassthroughAction(
     private val coroutineScope: CoroutineScope,
     private val playerPrefs: SettingsRepository,
-    private val state: BoolState,
-    private val restartRequired: LoadingState,
+    private val state: State<*>,
+    private val restartRequired: MutableState<Boolean>,
     private val id: Int
 ) : UiCallback {
     override fun invoke() {
@@ -133,8 +127,8 @@ class ActivationDelayAction(
 /** The panel's button (12): runs the confirm action when a restart is required, else dismisses. */
 class ConfirmDialogAction(
     private val dismissHandler: DismissHandler,
-    private val restartRequired: LoadingState,
-    private val confirmAction: LoadingState,
+    private val restartRequired: State<*>,
+    private val confirmAction: State<*>,
     private val id: Int
 ) : UiCallback {
     override fun invoke() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -16,24 +18,24 @@ public final class PlayerSettingsScreen implements ContentFunction {
     public final PaddingSpec paddingSpec;
     public final CoroutineScope coroutineScope;
     public final SettingsRepository playerPrefs;
-    public final LoadingState previewEnabled;
-    public final LoadingState introSkipEnabled;
+    public final MutableState previewEnabled;
+    public final MutableState introSkipEnabled;
     public final List trackOptions;
-    public final BoolState audioPassthrough;
-    public final BoolState frameRateSync;
-    public final LoadingState oledProtection;
+    public final State audioPassthrough;
+    public final State frameRateSync;
+    public final MutableState oledProtection;
     public final DismissHandler dismissHandler;
-    public final LoadingState autoplayMode;
-    public final LoadingState restartRequired;
-    public final LoadingState activationDelay;
-    public final LoadingState confirmAction;
+    public final MutableState autoplayMode;
+    public final MutableState restartRequired;
+    public final MutableState activationDelay;
+    public final MutableState confirmAction;
 
     public PlayerSettingsScreen(long accentColor, PaddingSpec paddingSpec, CoroutineScope coroutineScope,
-                                SettingsRepository playerPrefs, LoadingState previewEnabled,
-                                LoadingState introSkipEnabled, List trackOptions, BoolState audioPassthrough,
-                                BoolState frameRateSync, LoadingState oledProtection, DismissHandler dismissHandler,
-                                LoadingState autoplayMode, LoadingState restartRequired, LoadingState activationDelay,
-                                LoadingState confirmAction) {
+                                SettingsRepository playerPrefs, MutableState previewEnabled,
+                                MutableState introSkipEnabled, List trackOptions, State audioPassthrough,
+                                State frameRateSync, MutableState oledProtection, DismissHandler dismissHandler,
+                                MutableState autoplayMode, MutableState restartRequired, MutableState activationDelay,
+                                MutableState confirmAction) {
         this.accentColor = accentColor;
         this.paddingSpec = paddingSpec;
         this.coroutineScope = coroutineScope;
@@ -110,7 +112,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             Modifier playbackLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
             SettingsText.text("WIEDERGABE", playbackLabelMod, playbackColor, 0L, null, boldWeight, 0L, null, 0L,
                     0, false, 0, 0, null, playbackStyle, composerImpl, 1572918, 0, 131000);
-            LoadingState previewState = this.previewEnabled;
+            MutableState previewState = this.previewEnabled;
             boolean previewValue = ((Boolean) previewState.getValue()).booleanValue();
             Modifier previewRowMod = ListFactory.paddingValues(companion, this.paddingSpec);
             CoroutineScope coroutineScope = this.coroutineScope;
@@ -136,7 +138,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             if (((Boolean) previewState.getValue()).booleanValue()) {
                 composerImpl.startReplaceGroup(840270459);
                 List autoplayOptions = ListUtils2.listOf(new String[]{"Standard", "Autoplay-Stopp", "Video beenden"});
-                LoadingState autoplayState = this.autoplayMode;
+                MutableState autoplayState = this.autoplayMode;
                 int autoplayValue = ((Number) autoplayState.getValue()).intValue();
                 String autoplayDesc;
                 // autoplayMode is expected to hold 0, 1 or 2. Any other value gives an empty
@@ -197,7 +199,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
                 composerImpl.startReplaceGroup(842093476);
                 composerImpl.end(false);
             }
-            LoadingState introState = this.introSkipEnabled;
+            MutableState introState = this.introSkipEnabled;
             boolean introValue = ((Boolean) introState.getValue()).booleanValue();
             boolean introChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(introState);
             Object value4 = composerImpl.rememberedValue();
@@ -213,7 +215,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             List skipSteps = ListUtils2.listOf(integers);
             // Falls back to 30 seconds until the preference emits. The back value below falls back
             // to 15.
-            LoadingState skipFwdState = ResultUtils.collectAsState(playerPrefs.skipForwardSeconds, thirtySeconds, null, composerImpl, 48, 2);
+            State skipFwdState = ResultUtils.collectAsState(playerPrefs.skipForwardSeconds, thirtySeconds, null, composerImpl, 48, 2);
             String fwdLabel;
             // Values under a minute show in seconds, otherwise in whole minutes by integer
             // division. For example, 45 gives "45s", 120 gives "2m" and 90 gives "1m".
@@ -238,7 +240,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             }
             SettingsToggleRow.selectorRow(null, "Spulen Vorwärts", fwdLabel, (UiCallback) value5, (UiCallback) value6, this.accentColor,
                     composerImpl, 48, 1);
-            LoadingState skipBackState = ResultUtils.collectAsState(playerPrefs.skipBackSeconds, fifteenSeconds, null, composerImpl, 48, 2);
+            State skipBackState = ResultUtils.collectAsState(playerPrefs.skipBackSeconds, fifteenSeconds, null, composerImpl, 48, 2);
             String backLabel;
             if (((Number) skipBackState.getValue()).intValue() < 60) {
                 backLabel = ((Number) skipBackState.getValue()).intValue() + "s";
@@ -268,7 +270,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             SettingsText.text("SPRACHE & UNTERTITEL", audioLabelMod, audioLabelColor, 0L, null, boldWeight, 0L, null, 0L,
                     0, false, 0, 0, null, audioStyle, composerImpl, 1572918, 0, 131000);
             // Uses the default code "de" until the preference emits.
-            LoadingState preferredAudioState = ResultUtils.collectAsState(playerPrefs.preferredAudio, "de", null, composerImpl, 48, 2);
+            State preferredAudioState = ResultUtils.collectAsState(playerPrefs.preferredAudio, "de", null, composerImpl, 48, 2);
             List audioTracks = this.trackOptions;
             // Linear search for the first TrackOption whose code equals the stored code. The
             // result is null when the list is empty or nothing matches.
@@ -306,7 +308,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             }
             SettingsToggleRow.selectorRow(null, "Bevorzugte Audio", audioLabel, (UiCallback) value9, (UiCallback) value10,
                     this.accentColor, composerImpl, 48, 1);
-            LoadingState customSubsState = ResultUtils.collectAsState(playerPrefs.customSubtitles, 0, null, composerImpl, 48, 2);
+            State customSubsState = ResultUtils.collectAsState(playerPrefs.customSubtitles, 0, null, composerImpl, 48, 2);
             // Stored as an int, and only 1 counts as enabled. The default 0, or any other value,
             // shows the toggle off.
             boolean customSubsValue = ((Number) customSubsState.getValue()).intValue() == 1;
@@ -318,7 +320,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             }
             SettingsToggleRow.toggleRow(null, "Personalisierte Untertitel", "Aktiviert eigene Untertitel, ansonsten Standarduntertitel",
                     customSubsValue, this.accentColor, false, (UiCallback) value11, composerImpl, 432, 33);
-            LoadingState preferredSubsState = ResultUtils.collectAsState(playerPrefs.preferredSubtitles, "de", null, composerImpl, 48, 2);
+            State preferredSubsState = ResultUtils.collectAsState(playerPrefs.preferredSubtitles, "de", null, composerImpl, 48, 2);
             // Subtitle codes are looked up in the same trackOptions list as audio.
             Iterator subsIterator = audioTracks.iterator();
             Object subsMatch;
@@ -354,7 +356,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             SettingsToggleRow.selectorRow(null, "Bevorzugte Untertitel", subsLabel, (UiCallback) value12, (UiCallback) value13,
                     this.accentColor, composerImpl, 48, 1);
             // Defaults to false until the preference emits.
-            LoadingState stickyState = ResultUtils.collectAsState(playerPrefs.rememberLastChoice, Boolean.FALSE, null, composerImpl, 48, 2);
+            State stickyState = ResultUtils.collectAsState(playerPrefs.rememberLastChoice, Boolean.FALSE, null, composerImpl, 48, 2);
             boolean stickyValue = ((Boolean) stickyState.getValue()).booleanValue();
             boolean stickyChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(stickyState);
             Object value14 = composerImpl.rememberedValue();
@@ -372,7 +374,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             Modifier audioVideoLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
             SettingsText.text("AUDIO & VIDEO", audioVideoLabelMod, audioVideoLabelColor, 0L, null, boldWeight, 0L, null, 0L,
                     0, false, 0, 0, null, audioVideoStyle, composerImpl, 1572918, 0, 131000);
-            BoolState passthroughState = this.audioPassthrough;
+            State passthroughState = this.audioPassthrough;
             boolean passthroughValue = ((Boolean) passthroughState.getValue()).booleanValue();
             boolean passthroughChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(passthroughState);
             Object value15 = composerImpl.rememberedValue();
@@ -384,7 +386,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             }
             SettingsToggleRow.toggleRow(null, "Audio Passthrough", "Direktes Signal an Receiver (Restart)", passthroughValue,
                     this.accentColor, false, (UiCallback) value15, composerImpl, 432, 33);
-            BoolState frameRateSyncState = this.frameRateSync;
+            State frameRateSyncState = this.frameRateSync;
             boolean frameRateSyncValue = ((Boolean) frameRateSyncState.getValue()).booleanValue();
             boolean frameRateChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(frameRateSyncState);
             Object value16 = composerImpl.rememberedValue();
@@ -402,7 +404,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             Modifier displayLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
             SettingsText.text("DISPLAY SCHUTZ", displayLabelMod, displayLabelColor, 0L, null, boldWeight, 0L, null, 0L,
                     0, false, 0, 0, null, displayStyle, composerImpl, 1572918, 0, 131000);
-            LoadingState oledState = this.oledProtection;
+            MutableState oledState = this.oledProtection;
             boolean oledValue = ((Boolean) oledState.getValue()).booleanValue();
             boolean oledChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(oledState);
             Object value17 = composerImpl.rememberedValue();
@@ -415,7 +417,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             if (((Boolean) oledState.getValue()).booleanValue()) {
                 composerImpl.startReplaceGroup(852235033);
                 List activationOptions = ListUtils2.listOf(new Integer[]{fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes});
-                BoolState activationState = activationDelay;
+                State activationState = activationDelay;
                 // The stored delay is matched by value against the list. A value not in it, e.g.
                 // 45, gives -1 and is clamped to index 0 (15 seconds) for the actions, while the
                 // label still shows "45s".

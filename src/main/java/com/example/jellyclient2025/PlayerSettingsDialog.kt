@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -12,7 +13,6 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import unnamed.ComposerImpl
 import unnamed.DismissHandler
-import unnamed.LoadingState
 import unnamed.PaddingSpec
 import unnamed.PlayerSettingsScreen
 import unnamed.SettingsRepository
@@ -27,9 +27,9 @@ class PlayerSettingsDialog(private val activity: Activity, private val prefs: Se
     private val dialog = Dialog(activity)
     private val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    private val restartRequired = LoadingState(false)
+    private val restartRequired = mutableStateOf(false)
     private val dismissHandler = DismissHandler { dialog.dismiss() }
-    private val confirmAction = LoadingState(UiCallback {
+    private val confirmAction = mutableStateOf(UiCallback {
         dialog.dismiss()
         activity.recreate()
     })
@@ -51,10 +51,10 @@ class PlayerSettingsDialog(private val activity: Activity, private val prefs: Se
         content.removeAllViews()
         PlayerSettingsScreen(
             ACCENT, PaddingSpec(0f, 4f, 0f, 4f), scope, prefs,
-            LoadingState(prefs.previewEnabled.value), LoadingState(prefs.introSkipEnabled.value), TRACKS,
-            LoadingState(prefs.audioPassthrough.value), LoadingState(prefs.frameRateSync.value),
-            LoadingState(prefs.oledProtection.value), dismissHandler, LoadingState(prefs.autoplayMode.value),
-            restartRequired, LoadingState(prefs.oledActivationSeconds.value), confirmAction
+            mutableStateOf(prefs.previewEnabled.value), mutableStateOf(prefs.introSkipEnabled.value), TRACKS,
+            mutableStateOf(prefs.audioPassthrough.value), mutableStateOf(prefs.frameRateSync.value),
+            mutableStateOf(prefs.oledProtection.value), dismissHandler, mutableStateOf(prefs.autoplayMode.value),
+            restartRequired, mutableStateOf(prefs.oledActivationSeconds.value), confirmAction
         ).invoke(ComposerImpl(content), 0)
     }
 
