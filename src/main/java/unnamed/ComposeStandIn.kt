@@ -99,10 +99,8 @@ object Horizontals {
     @JvmField val start = Horizontal(Gravity.START)
 }
 
-object ListUtils2 {
+object Arrangement {
     @JvmField val top = Vertical(Gravity.TOP)
-
-    @JvmStatic fun listOf(values: Array<out Any?>): List<Any?> = values.toList()
 }
 
 object MeasurePolicies {

@@ -5,6 +5,7 @@ import androidx.compose.runtime.State;
 import kotlin.Unit;
 import kotlinx.coroutines.CoroutineScope;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -72,7 +73,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
         // below is read.
         if (composerImpl.shouldExecute(forceFlag, shouldCompose)) {
             Modifier scrollModifier = ScrollUtils.verticalScroll(ListFactory.paddingHv(Insets.fillMaxSize, 20.0F, 12.0F), ScrollUtils.rememberScrollState(composerImpl), true);
-            Vertical vertical = ListUtils2.top;
+            Vertical vertical = Arrangement.top;
             Horizontal horizontal = Horizontals.start;
             MeasurePolicy rowPolicy = MeasurePolicies.columnMeasurePolicy(vertical, horizontal, composerImpl, 0);
             int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
@@ -137,7 +138,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             // together.
             if (((Boolean) previewState.getValue()).booleanValue()) {
                 composerImpl.startReplaceGroup(840270459);
-                List autoplayOptions = ListUtils2.listOf(new String[]{"Standard", "Autoplay-Stopp", "Video beenden"});
+                List autoplayOptions = Arrays.asList("Standard", "Autoplay-Stopp", "Video beenden");
                 MutableState autoplayState = this.autoplayMode;
                 int autoplayValue = ((Number) autoplayState.getValue()).intValue();
                 String autoplayDesc;
@@ -211,8 +212,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
                     this.accentColor, false, (UiCallback) value4, composerImpl, 432, 33);
             // Skip steps in seconds, ascending from 5 to 900. The forward and back rows share this
             // list.
-            Integer[] integers = new Integer[]{5, 10, fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes, 600, 900};
-            List skipSteps = ListUtils2.listOf(integers);
+            List skipSteps = Arrays.asList(5, 10, fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes, 600, 900);
             // Falls back to 30 seconds until the preference emits. The back value below falls back
             // to 15.
             State skipFwdState = ResultUtils.collectAsState(playerPrefs.skipForwardSeconds, thirtySeconds, null, composerImpl, 48, 2);
@@ -416,7 +416,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
                     false, (UiCallback) value17, composerImpl, 432, 33);
             if (((Boolean) oledState.getValue()).booleanValue()) {
                 composerImpl.startReplaceGroup(852235033);
-                List activationOptions = ListUtils2.listOf(new Integer[]{fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes});
+                List activationOptions = Arrays.asList(fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes);
                 State activationState = activationDelay;
                 // The stored delay is matched by value against the list. A value not in it, e.g.
                 // 45, gives -1 and is clamped to index 0 (15 seconds) for the actions, while the
