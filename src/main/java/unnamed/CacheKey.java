@@ -4,6 +4,7 @@ import android.content.Context;
 import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Pairs a key with its owner scope. Two keys are equal only when both the key and the owner are
@@ -28,8 +29,8 @@ public final class CacheKey {
         if (obj instanceof CacheKey) {
             CacheKey key = (CacheKey) obj;
             Object otherKey = key.key;
-            // Throws NullPointerException if keyHelper is null. The returned class is unused.
-            this.keyHelper.getClass();
+            // Throws NullPointerException if keyHelper is null.
+            Objects.requireNonNull(this.keyHelper);
             boolean keysEqual;
             if (this.key == otherKey) {
                 keysEqual = true;
@@ -40,9 +41,9 @@ public final class CacheKey {
                     PlayerConfig config = (PlayerConfig) this.key;
                     PlayerConfig otherConfig = (PlayerConfig) otherKey;
                     Context context = config.context;
-                    if (!ObjectUtils.areEqual(context, otherConfig.context) || !config.data.equals(otherConfig.data)
-                            || config.target != otherConfig.target || !ObjectUtils.areEqual(config.cacheKey, otherConfig.cacheKey)
-                            || !ObjectUtils.areEqual(config.headers, otherConfig.headers)
+                    if (!Objects.equals(context, otherConfig.context) || !config.data.equals(otherConfig.data)
+                            || config.target != otherConfig.target || !Objects.equals(config.cacheKey, otherConfig.cacheKey)
+                            || !Objects.equals(config.headers, otherConfig.headers)
                             || config.allowHardware != otherConfig.allowHardware || config.allowRgb565 != otherConfig.allowRgb565
                             || config.premultipliedAlpha != otherConfig.premultipliedAlpha
                             || config.allowConversion != otherConfig.allowConversion
@@ -56,7 +57,7 @@ public final class CacheKey {
                     }
                 } else {
                     // Any other key, including a null one, uses null-safe equality.
-                    keysEqual = ObjectUtils.areEqual(this.key, otherKey);
+                    keysEqual = Objects.equals(this.key, otherKey);
                 }
             }
             if (keysEqual && this.owner.equals(key.owner)) {
@@ -70,7 +71,7 @@ public final class CacheKey {
     public final int hashCode() {
         int hashCode;
         // Same null check on keyHelper as in equals.
-        this.keyHelper.getClass();
+        Objects.requireNonNull(this.keyHelper);
         if (this.key instanceof PlayerConfig) {
             // Hashes the same fields that equals compares.
             PlayerConfig config = (PlayerConfig) this.key;

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Compose content lambda for the player settings panel. It draws a scrolling column of section
@@ -279,7 +280,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             while (true) {
                 if (audioIterator.hasNext()) {
                     Object next = audioIterator.next();
-                    if (ObjectUtils.areEqual(((TrackOption) next).code, (String) preferredAudioState.getValue())) {
+                    if (Objects.equals(((TrackOption) next).code, (String) preferredAudioState.getValue())) {
                         audioMatch = next;
                         break;
                     }
@@ -327,7 +328,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             while (true) {
                 if (subsIterator.hasNext()) {
                     Object next = subsIterator.next();
-                    if (ObjectUtils.areEqual(((TrackOption) next).code, (String) preferredSubsState.getValue())) {
+                    if (Objects.equals(((TrackOption) next).code, (String) preferredSubsState.getValue())) {
                         subsMatch = next;
                         break;
                     }
