@@ -35,11 +35,11 @@ public final class CacheKey {
             if (this.key == otherKey) {
                 keysEqual = true;
             } else {
-                // PlayerConfig keys compare field by field. Target, the three policies, scale and
+                // ImageRequest keys compare field by field. Target, the three policies, scale and
                 // precision compare by reference, and the rest by equality.
-                if ((this.key instanceof PlayerConfig) && (otherKey instanceof PlayerConfig)) {
-                    PlayerConfig config = (PlayerConfig) this.key;
-                    PlayerConfig otherConfig = (PlayerConfig) otherKey;
+                if ((this.key instanceof ImageRequest) && (otherKey instanceof ImageRequest)) {
+                    ImageRequest config = (ImageRequest) this.key;
+                    ImageRequest otherConfig = (ImageRequest) otherKey;
                     Context context = config.context;
                     if (!Objects.equals(context, otherConfig.context) || !config.data.equals(otherConfig.data)
                             || config.target != otherConfig.target || !Objects.equals(config.cacheKey, otherConfig.cacheKey)
@@ -72,9 +72,9 @@ public final class CacheKey {
         int hashCode;
         // Same null check on keyHelper as in equals.
         Objects.requireNonNull(this.keyHelper);
-        if (this.key instanceof PlayerConfig) {
+        if (this.key instanceof ImageRequest) {
             // Hashes the same fields that equals compares.
-            PlayerConfig config = (PlayerConfig) this.key;
+            ImageRequest config = (ImageRequest) this.key;
             // Unlike equals, this needs context, data, target, cacheKey, headers and the other
             // fields to be non-null. The multipliers are powers of 31: 923521 is 31^4 and 961 is
             // 31^2.

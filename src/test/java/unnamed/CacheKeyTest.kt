@@ -16,23 +16,23 @@ class CacheKeyTest {
     private val owner = CoroutineScope(Dispatchers.Unconfined + Job())
     private val target = Any()
 
-    private fun config(target: Any) = PlayerConfig(
-        RuntimeEnvironment.getApplication(), "http://localhost/film.mp4", target, "film",
-        PlayerConfig.Headers("Accept", "video/mp4"), true, false, true, false,
-        PlayerConfig.CachePolicy.ENABLED, PlayerConfig.CachePolicy.READ_ONLY, PlayerConfig.CachePolicy.DISABLED,
-        listOf("blur"), PlayerConfig.Scale.FIT, PlayerConfig.Precision.EXACT,
-        PlayerConfig.Parameters(mapOf("start" to 0))
+    private fun request(target: Any) = ImageRequest(
+        RuntimeEnvironment.getApplication(), "http://localhost/poster.jpg", target, "film",
+        ImageRequest.Headers("Accept", "image/webp"), true, false, true, false,
+        ImageRequest.CachePolicy.ENABLED, ImageRequest.CachePolicy.READ_ONLY, ImageRequest.CachePolicy.DISABLED,
+        listOf("blur"), ImageRequest.Scale.FIT, ImageRequest.Precision.EXACT,
+        ImageRequest.Parameters(mapOf("start" to 0))
     )
 
     @Test
-    fun configsFromEqualValuesMakeEqualKeys() {
-        val key = CacheKey(config(target), helper, owner)
-        val same = CacheKey(config(target), helper, owner)
+    fun requestsFromEqualValuesMakeEqualKeys() {
+        val key = CacheKey(request(target), helper, owner)
+        val same = CacheKey(request(target), helper, owner)
         assertEquals(key, same)
         assertEquals(key.hashCode(), same.hashCode())
 
-        assertNotEquals(key, CacheKey(config(target), helper, CoroutineScope(Dispatchers.Unconfined + Job())))
-        assertNotEquals(key, CacheKey(config(Any()), helper, owner))
+        assertNotEquals(key, CacheKey(request(target), helper, CoroutineScope(Dispatchers.Unconfined + Job())))
+        assertNotEquals(key, CacheKey(request(Any()), helper, owner))
     }
 
     @Test

@@ -7,9 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A player request as CacheKey compares and hashes it: what is loaded, into which target, and how.
+ * An image request as CacheKey compares and hashes it: which image is loaded, into which target,
+ * and how.
  */
-public final class PlayerConfig {
+public final class ImageRequest {
     /** Whether a cache may be read and written. */
     public enum CachePolicy { ENABLED, READ_ONLY, WRITE_ONLY, DISABLED }
 
@@ -74,7 +75,7 @@ public final class PlayerConfig {
     public final Precision precision;
     public final Parameters parameters;
 
-    public PlayerConfig(Context context, Object data, Object target, String cacheKey, Headers headers,
+    public ImageRequest(Context context, Object data, Object target, String cacheKey, Headers headers,
                         boolean allowHardware, boolean allowRgb565, boolean premultipliedAlpha,
                         boolean allowConversion, CachePolicy memoryPolicy, CachePolicy diskPolicy,
                         CachePolicy networkPolicy, List<?> transformations, Scale scale, Precision precision,
