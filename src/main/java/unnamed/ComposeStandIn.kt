@@ -27,11 +27,8 @@ interface ContentFunction {
     fun invoke(scope: Any?, changedFlags: Any?): Any?
 }
 
-/** What a composable lambda is invoked in. */
-interface ComposeScope
-
 /** The composer: the stack of open nodes, with root at the bottom, that calls add their views to. */
-class ComposerImpl(root: ViewGroup) : ComposeScope {
+class ComposerImpl(root: ViewGroup) {
     @JvmField val inserting = true
     @JvmField val compoundKeyHash = 0L
     private val nodes = ArrayDeque<ViewGroup>().apply { addLast(root) }

@@ -57,8 +57,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
 
     @Override
     public final Object invoke(Object scope, Object changedFlags) {
-        ComposeScope composeScope = (ComposeScope) scope;
-        int intValue = (Integer) changedFlags;
+        int flags = (Integer) changedFlags;
         // Durations in seconds, boxed once and shared by the skip-step list, the activation list
         // and the collectAsState defaults.
         Integer fiveMinutes = 300;
@@ -67,9 +66,9 @@ public final class PlayerSettingsScreen implements ContentFunction {
         Integer fifteenSeconds = 15;
         Integer oneMinute = 60;
         // (flags & 3) == 2 means the inputs are unchanged; bit 0 forces recomposition.
-        boolean shouldCompose = (intValue & 3) != 2;
-        int forceFlag = intValue & 1;
-        ComposerImpl composerImpl = (ComposerImpl) composeScope;
+        boolean shouldCompose = (flags & 3) != 2;
+        int forceFlag = flags & 1;
+        ComposerImpl composerImpl = (ComposerImpl) scope;
         // When this is false, skipToGroupEnd keeps the previous output and no remembered slot
         // below is read.
         if (composerImpl.shouldExecute(forceFlag, shouldCompose)) {
@@ -94,9 +93,8 @@ public final class PlayerSettingsScreen implements ContentFunction {
             ComposeUtils.set(composerImpl, setPolicy, rowPolicy);
             NodeSetter setDensity = NodeConstants.setLocalMap;
             ComposeUtils.set(composerImpl, setDensity, density);
-            Integer boxedKeyHash = keyHash;
             NodeSetter setKeyHash = NodeConstants.setCompositeKeyHash;
-            ComposeUtils.set(composerImpl, setKeyHash, boxedKeyHash);
+            ComposeUtils.set(composerImpl, setKeyHash, keyHash);
             NodeEmitter emitNode = NodeConstants.attachNode;
             ComposeUtils.applyEmitter(composerImpl, emitNode);
             NodeSetter setModifier = NodeConstants.setModifier;
@@ -292,7 +290,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             TrackOption audioOption = (TrackOption) audioMatch;
             String audioLabel;
             // Shows the raw code, e.g. "de", when there is no match or the matched label is null.
-            if (audioOption == null || (audioLabel = (String) audioOption.label) == null) {
+            if (audioOption == null || (audioLabel = audioOption.label) == null) {
                 audioLabel = (String) preferredAudioState.getValue();
             }
             boolean audioPrevChanged = composerImpl.changed(preferredAudioState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
@@ -339,7 +337,7 @@ public final class PlayerSettingsScreen implements ContentFunction {
             }
             TrackOption subsOption = (TrackOption) subsMatch;
             String subsLabel;
-            if (subsOption == null || (subsLabel = (String) subsOption.label) == null) {
+            if (subsOption == null || (subsLabel = subsOption.label) == null) {
                 subsLabel = (String) preferredSubsState.getValue();
             }
             boolean subsPrevChanged = composerImpl.changed(preferredSubsState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
