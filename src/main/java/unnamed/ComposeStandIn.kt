@@ -22,11 +22,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
-/** A composable lambda: the scope is the composer, the flags are the changed bits. */
-interface ContentFunction {
-    fun invoke(scope: Any?, changedFlags: Any?): Any?
-}
-
 /** The composer: the stack of open nodes, with root at the bottom, that calls add their views to. */
 class ComposerImpl(root: ViewGroup) {
     @JvmField val inserting = true

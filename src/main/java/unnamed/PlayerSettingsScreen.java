@@ -3,6 +3,7 @@ package unnamed;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Arrays;
@@ -15,7 +16,7 @@ import java.util.Objects;
  * headers, toggle rows and selector rows, and each row gets a remembered callback built from
  * coroutineScope, playerPrefs and that row's state.
  */
-public final class PlayerSettingsScreen implements ContentFunction {
+public final class PlayerSettingsScreen implements Function2<Object, Object, Object> {
     public final long accentColor;
     public final PaddingSpec paddingSpec;
     public final CoroutineScope coroutineScope;
