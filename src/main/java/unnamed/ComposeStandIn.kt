@@ -228,11 +228,11 @@ private fun label(context: Context, text: String, color: Long, sizeSp: Float) = 
     textSize = sizeSp
 }
 
-private fun actionButton(context: Context, text: String, accent: Long, onClick: UiCallback) = Button(context).apply {
+private fun actionButton(context: Context, text: String, accent: Long, onClick: () -> Unit) = Button(context).apply {
     this.text = text
     setTextColor(ColorUtils.primaryColor.toInt())
     backgroundTintList = ColorStateList.valueOf(accent.toInt())
-    setOnClickListener { onClick.invoke() }
+    setOnClickListener { onClick() }
 }
 
 /** A full-width row whose first view takes the room that the others leave. */
@@ -260,7 +260,7 @@ object SettingsToggleRow {
     /** Title and subtitle beside a switch that runs onClick. */
     @JvmStatic fun toggleRow(
         modifier: Modifier?, title: String, subtitle: String, checked: Boolean, accent: Long, requestFocus: Boolean,
-        onClick: UiCallback, composer: ComposerImpl, changed: Int, defaults: Int
+        onClick: () -> Unit, composer: ComposerImpl, changed: Int, defaults: Int
     ) {
         val context = composer.node.context
         val texts = LinearLayout(context).apply {
@@ -271,7 +271,7 @@ object SettingsToggleRow {
         val switch = Switch(context).apply {
             isChecked = checked
             thumbTintList = ColorStateList.valueOf((if (checked) accent else 0xFF9E9E9EL).toInt())
-            setOnClickListener { onClick.invoke() }
+            setOnClickListener { onClick() }
         }
         composer.add(row(context, texts, switch), modifier)
         if (requestFocus) switch.requestFocus()
@@ -279,7 +279,7 @@ object SettingsToggleRow {
 
     /** Title, then a "<" button, the value and a ">" button. */
     @JvmStatic fun selectorRow(
-        modifier: Modifier?, title: String, value: String, onPrevious: UiCallback, onNext: UiCallback, accent: Long,
+        modifier: Modifier?, title: String, value: String, onPrevious: () -> Unit, onNext: () -> Unit, accent: Long,
         composer: ComposerImpl, changed: Int, defaults: Int
     ) {
         val context = composer.node.context
@@ -299,6 +299,6 @@ object SettingsDivider {
 }
 
 object ConfirmDialog {
-    @JvmStatic fun button(changed: Int, accent: Long, composer: ComposerImpl, onClick: UiCallback, modifier: Modifier, label: String) =
+    @JvmStatic fun button(changed: Int, accent: Long, composer: ComposerImpl, onClick: () -> Unit, modifier: Modifier, label: String) =
         composer.add(actionButton(composer.node.context, label, accent, onClick), modifier)
 }

@@ -5,16 +5,6 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** A row's click callback. */
-fun interface UiCallback {
-    fun invoke()
-}
-
-/** Closes the player settings panel. */
-fun interface DismissHandler {
-    fun dismiss()
-}
-
 /** An audio or subtitle track choice: its stored code and the label shown for it. */
 class TrackOption(@JvmField val code: String, @JvmField val label: String?)
 
@@ -39,7 +29,7 @@ class ToggleAction(
     private val playerPrefs: SettingsRepository,
     private val state: State<*>,
     private val id: Int
-) : UiCallback {
+) : () -> Unit {
     constructor(coroutineScope: CoroutineScope, state: State<*>, playerPrefs: SettingsRepository, id: Int) :
         this(coroutineScope, playerPrefs, state, id)
 
@@ -67,7 +57,7 @@ class SkipStepAction(
     private val state: State<*>,
     private val playerPrefs: SettingsRepository,
     private val id: Int
-) : UiCallback {
+) : () -> Unit {
     override fun invoke() {
         val seconds = stepFrom(skipSteps, skipSteps.indexOf(state.value), if (id % 2 == 0) -1 else 1) as Int
         coroutineScope.launch {
@@ -83,7 +73,7 @@ class SubtitleTrackAction(
     private val state: State<*>,
     private val playerPrefs: SettingsRepository,
     private val id: Int
-) : UiCallback {
+) : () -> Unit {
     override fun invoke() {
         val codes = tracks.map { (it as TrackOption).code }
         val code = stepFrom(codes, codes.indexOf(state.value), if (id % 2 == 0) -1 else 1)
@@ -100,7 +90,7 @@ class PassthroughAction(
     private val state: State<*>,
     private val restartRequired: MutableState<Boolean>,
     private val id: Int
-) : UiCallback {
+) : () -> Unit {
     override fun invoke() {
         val enabled = state.value != true
         restartRequired.value = true
@@ -117,7 +107,7 @@ class ActivationDelayAction(
     private val coroutineScope: CoroutineScope,
     private val playerPrefs: SettingsRepository,
     private val id: Int
-) : UiCallback {
+) : () -> Unit {
     override fun invoke() {
         val seconds = stepFrom(options, index, if (id == 4) -1 else 1) as Int
         coroutineScope.launch { playerPrefs.setOledActivationSeconds(seconds) }
@@ -126,12 +116,12 @@ class ActivationDelayAction(
 
 /** The panel's button (12): runs the confirm action when a restart is required, else dismisses. */
 class ConfirmDialogAction(
-    private val dismissHandler: DismissHandler,
+    private val dismissHandler: () -> Unit,
     private val restartRequired: State<*>,
-    private val confirmAction: State<*>,
+    private val confirmAction: State<() -> Unit>,
     private val id: Int
-) : UiCallback {
+) : () -> Unit {
     override fun invoke() {
-        if (restartRequired.value == true) (confirmAction.value as UiCallback).invoke() else dismissHandler.dismiss()
+        if (restartRequired.value == true) confirmAction.value() else dismissHandler()
     }
 }

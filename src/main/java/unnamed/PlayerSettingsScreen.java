@@ -3,6 +3,7 @@ package unnamed;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -27,7 +28,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
     public final State audioPassthrough;
     public final State frameRateSync;
     public final MutableState oledProtection;
-    public final DismissHandler dismissHandler;
+    public final Function0 dismissHandler;
     public final MutableState autoplayMode;
     public final MutableState restartRequired;
     public final MutableState activationDelay;
@@ -36,7 +37,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
     public PlayerSettingsScreen(long accentColor, PaddingSpec paddingSpec, CoroutineScope coroutineScope,
                                 SettingsRepository playerPrefs, MutableState previewEnabled,
                                 MutableState introSkipEnabled, List trackOptions, State audioPassthrough,
-                                State frameRateSync, MutableState oledProtection, DismissHandler dismissHandler,
+                                State frameRateSync, MutableState oledProtection, Function0 dismissHandler,
                                 MutableState autoplayMode, MutableState restartRequired, MutableState activationDelay,
                                 MutableState confirmAction) {
         this.accentColor = accentColor;
@@ -132,7 +133,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 composerImpl.updateRememberedValue(value);
             }
             SettingsToggleRow.toggleRow(previewRowMod, "Nächste Folge Vorschau", "Vorschau-Button am Ende einblenden",
-                    previewValue, this.accentColor, true, (UiCallback) value, composerImpl, 197040, 0);
+                    previewValue, this.accentColor, true, (Function0) value, composerImpl, 197040, 0);
             // The autoplay block exists only while preview is on. The two branches use distinct
             // replace-group keys, so toggling inserts or removes its nodes and remembered slots
             // together.
@@ -181,7 +182,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                     value3 = new ToggleAction(coroutineScope, autoplayState, playerPrefs, 8);
                     composerImpl.updateRememberedValue(value3);
                 }
-                SettingsToggleRow.selectorRow(null, "Verhalten", autoplayLabel, (UiCallback) value2, (UiCallback) value3, this.accentColor,
+                SettingsToggleRow.selectorRow(null, "Verhalten", autoplayLabel, (Function0) value2, (Function0) value3, this.accentColor,
                         composerImpl, 48, 1);
                 // Description text is drawn at 40% alpha of primaryColor, at 10sp with a 13sp line
                 // height.
@@ -209,7 +210,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 composerImpl.updateRememberedValue(value4);
             }
             SettingsToggleRow.toggleRow(null, "Intro Skipper", "Vorspann automatisch überspringen", introValue,
-                    this.accentColor, false, (UiCallback) value4, composerImpl, 432, 33);
+                    this.accentColor, false, (Function0) value4, composerImpl, 432, 33);
             // Skip steps in seconds, ascending from 5 to 900. The forward and back rows share this
             // list.
             List skipSteps = Arrays.asList(5, 10, fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes, 600, 900);
@@ -238,7 +239,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 value6 = new SkipStepAction(skipSteps, coroutineScope, skipFwdState, playerPrefs, 1);
                 composerImpl.updateRememberedValue(value6);
             }
-            SettingsToggleRow.selectorRow(null, "Spulen Vorwärts", fwdLabel, (UiCallback) value5, (UiCallback) value6, this.accentColor,
+            SettingsToggleRow.selectorRow(null, "Spulen Vorwärts", fwdLabel, (Function0) value5, (Function0) value6, this.accentColor,
                     composerImpl, 48, 1);
             State skipBackState = ResultUtils.collectAsState(playerPrefs.skipBackSeconds, fifteenSeconds, null, composerImpl, 48, 2);
             String backLabel;
@@ -259,7 +260,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 value8 = new SkipStepAction(skipSteps, coroutineScope, skipBackState, playerPrefs, 3);
                 composerImpl.updateRememberedValue(value8);
             }
-            SettingsToggleRow.selectorRow(null, "Spulen Rückwärts", backLabel, (UiCallback) value7, (UiCallback) value8, this.accentColor,
+            SettingsToggleRow.selectorRow(null, "Spulen Rückwärts", backLabel, (Function0) value7, (Function0) value8, this.accentColor,
                     composerImpl, 48, 1);
             Modifier divider1Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
             long accentVariant1 = ColorUtils.withAlpha(primaryColor, 0.1f);
@@ -306,7 +307,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 value10 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredAudioState, playerPrefs, 3);
                 composerImpl.updateRememberedValue(value10);
             }
-            SettingsToggleRow.selectorRow(null, "Bevorzugte Audio", audioLabel, (UiCallback) value9, (UiCallback) value10,
+            SettingsToggleRow.selectorRow(null, "Bevorzugte Audio", audioLabel, (Function0) value9, (Function0) value10,
                     this.accentColor, composerImpl, 48, 1);
             State customSubsState = ResultUtils.collectAsState(playerPrefs.customSubtitles, 0, null, composerImpl, 48, 2);
             // Stored as an int, and only 1 counts as enabled. The default 0, or any other value,
@@ -319,7 +320,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 composerImpl.updateRememberedValue(value11);
             }
             SettingsToggleRow.toggleRow(null, "Personalisierte Untertitel", "Aktiviert eigene Untertitel, ansonsten Standarduntertitel",
-                    customSubsValue, this.accentColor, false, (UiCallback) value11, composerImpl, 432, 33);
+                    customSubsValue, this.accentColor, false, (Function0) value11, composerImpl, 432, 33);
             State preferredSubsState = ResultUtils.collectAsState(playerPrefs.preferredSubtitles, "de", null, composerImpl, 48, 2);
             // Subtitle codes are looked up in the same trackOptions list as audio.
             Iterator subsIterator = audioTracks.iterator();
@@ -353,7 +354,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 value13 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredSubsState, playerPrefs, 1);
                 composerImpl.updateRememberedValue(value13);
             }
-            SettingsToggleRow.selectorRow(null, "Bevorzugte Untertitel", subsLabel, (UiCallback) value12, (UiCallback) value13,
+            SettingsToggleRow.selectorRow(null, "Bevorzugte Untertitel", subsLabel, (Function0) value12, (Function0) value13,
                     this.accentColor, composerImpl, 48, 1);
             // Defaults to false until the preference emits.
             State stickyState = ResultUtils.collectAsState(playerPrefs.rememberLastChoice, Boolean.FALSE, null, composerImpl, 48, 2);
@@ -365,7 +366,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 composerImpl.updateRememberedValue(value14);
             }
             SettingsToggleRow.toggleRow(null, "Letzte Wahl merken", "Speichert manuelle Spur-Wechsel (Sticky)", stickyValue,
-                    this.accentColor, false, (UiCallback) value14, composerImpl, 432, 33);
+                    this.accentColor, false, (Function0) value14, composerImpl, 432, 33);
             Modifier divider2Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
             long accentVariant2 = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
             SettingsDivider.divider(divider2Mod, 1.0f, accentVariant2, composerImpl, 438, 0);
@@ -385,7 +386,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 composerImpl.updateRememberedValue(value15);
             }
             SettingsToggleRow.toggleRow(null, "Audio Passthrough", "Direktes Signal an Receiver (Restart)", passthroughValue,
-                    this.accentColor, false, (UiCallback) value15, composerImpl, 432, 33);
+                    this.accentColor, false, (Function0) value15, composerImpl, 432, 33);
             State frameRateSyncState = this.frameRateSync;
             boolean frameRateSyncValue = ((Boolean) frameRateSyncState.getValue()).booleanValue();
             boolean frameRateChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(frameRateSyncState);
@@ -395,7 +396,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 composerImpl.updateRememberedValue(value16);
             }
             SettingsToggleRow.toggleRow(null, "Bildrate anpassen", "HDMI Sync auf Video-FPS (Restart)", frameRateSyncValue,
-                    this.accentColor, false, (UiCallback) value16, composerImpl, 432, 33);
+                    this.accentColor, false, (Function0) value16, composerImpl, 432, 33);
             Modifier divider3Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
             long accentVariant3 = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
             SettingsDivider.divider(divider3Mod, 1.0f, accentVariant3, composerImpl, 438, 0);
@@ -413,7 +414,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 composerImpl.updateRememberedValue(value17);
             }
             SettingsToggleRow.toggleRow(null, "OLED Player-Schutz", "Startet bei pausiertem Video", oledValue, this.accentColor,
-                    false, (UiCallback) value17, composerImpl, 432, 33);
+                    false, (Function0) value17, composerImpl, 432, 33);
             if (((Boolean) oledState.getValue()).booleanValue()) {
                 composerImpl.startReplaceGroup(852235033);
                 List activationOptions = Arrays.asList(fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes);
@@ -445,7 +446,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                     value19 = new ActivationDelayAction(activationIndex, activationOptions, coroutineScope, playerPrefs, 5);
                     composerImpl.updateRememberedValue(value19);
                 }
-                SettingsToggleRow.selectorRow(null, "Aktivierung nach", activationLabel, (UiCallback) value18, (UiCallback) value19,
+                SettingsToggleRow.selectorRow(null, "Aktivierung nach", activationLabel, (Function0) value18, (Function0) value19,
                         this.accentColor, composerImpl, 48, 1);
                 composerImpl.end(false);
             } else {
@@ -458,7 +459,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             // Shows "Anwenden & Neustarten" only while restartRequired is true, otherwise
             // "Schließen".
             String confirmLabel = ((Boolean) restartRequired.getValue()).booleanValue() ? "Anwenden & Neustarten" : "Schließen";
-            DismissHandler dismiss = this.dismissHandler;
+            Function0 dismiss = this.dismissHandler;
             // Only dismissHandler is compared. The callback keeps the restartRequired and
             // confirmAction it captured when built, until dismissHandler changes.
             boolean dismissChanged = composerImpl.changedInstance(dismiss);
@@ -467,7 +468,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 value20 = new ConfirmDialogAction(dismiss, restartRequired, confirmAction, 12);
                 composerImpl.updateRememberedValue(value20);
             }
-            ConfirmDialog.button(3072, this.accentColor, composerImpl, (UiCallback) value20,
+            ConfirmDialog.button(3072, this.accentColor, composerImpl, (Function0) value20,
                     Insets.fillMaxWidth(companion, 1.0F), confirmLabel);
             // Closes the outer column node opened above.
             composerImpl.end(true);

@@ -12,12 +12,10 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import unnamed.ComposerImpl
-import unnamed.DismissHandler
 import unnamed.PaddingSpec
 import unnamed.PlayerSettingsScreen
 import unnamed.SettingsRepository
 import unnamed.TrackOption
-import unnamed.UiCallback
 
 /**
  * Hosts the player settings panel in a dialog: composes it from the stored settings, and again
@@ -28,8 +26,8 @@ class PlayerSettingsDialog(private val activity: Activity, private val prefs: Se
     private val content = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val restartRequired = mutableStateOf(false)
-    private val dismissHandler = DismissHandler { dialog.dismiss() }
-    private val confirmAction = mutableStateOf(UiCallback {
+    private val dismissHandler = { dialog.dismiss() }
+    private val confirmAction = mutableStateOf({
         dialog.dismiss()
         activity.recreate()
     })
