@@ -16,6 +16,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.CompositionLocalMap
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.flow.StateFlow
@@ -42,12 +44,12 @@ class ComposerImpl(root: ViewGroup) {
         if (isNode) nodes.removeLast()
     }
 
-    fun currentLocalMap() = Density(node.resources.displayMetrics.density)
+    fun currentLocalMap() = CompositionLocalMap.Empty
     fun consume(key: CompositionKey) = key.defaultValue
     fun changed(value: Any?) = true
     fun changedInstance(value: Any?) = true
     fun changedInt(value: Int) = true
-    fun rememberedValue(): Any = ComposerEmpty.marker
+    fun rememberedValue(): Any = Composer.Empty
     fun updateRememberedValue(value: Any?) {}
 
     fun add(view: View, modifier: Modifier?) {
@@ -55,16 +57,6 @@ class ComposerImpl(root: ViewGroup) {
         node.addView(view)
     }
 }
-
-/** The slot value of a composition that remembered nothing. */
-class EmptySentinel
-
-object ComposerEmpty {
-    @JvmField val marker = EmptySentinel()
-}
-
-/** Screen density, as a composition local. */
-class Density(val density: Float)
 
 /** A key of a composition local, with the value it gives when nothing provides another. */
 class CompositionKey(val defaultValue: Any)
@@ -119,7 +111,7 @@ object NodeConstants {
     @JvmField val nodeFactory = NodeApplier { LinearLayout(it).apply { orientation = LinearLayout.VERTICAL } }
     @JvmField val setMeasurePolicy = NodeSetter { node, policy -> (node as LinearLayout).gravity = (policy as MeasurePolicy).gravity }
 
-    // A view takes its density from its context and has no key hash, so these two set nothing.
+    // A view has no composition locals and no key hash, so these two set nothing.
     @JvmField val setLocalMap = NodeSetter { _, _ -> }
     @JvmField val setCompositeKeyHash = NodeSetter { _, _ -> }
     @JvmField val setModifier = NodeSetter { node, modifier -> (modifier as Modifier).applyTo(node) }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 import kotlin.Unit;
@@ -79,7 +81,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             Horizontal horizontal = Horizontals.start;
             MeasurePolicy rowPolicy = MeasurePolicies.columnMeasurePolicy(vertical, horizontal, composerImpl, 0);
             int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
-            Density density = composerImpl.currentLocalMap();
+            CompositionLocalMap localMap = composerImpl.currentLocalMap();
             Modifier modifierChain = ModifierUtils.materializeModifier(composerImpl, scrollModifier);
             NodeApplier nodeApplier = NodeConstants.nodeFactory;
             // The layout node is created on first insertion and reused on recomposition. The
@@ -93,8 +95,8 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             }
             NodeSetter setPolicy = NodeConstants.setMeasurePolicy;
             ComposeUtils.set(composerImpl, setPolicy, rowPolicy);
-            NodeSetter setDensity = NodeConstants.setLocalMap;
-            ComposeUtils.set(composerImpl, setDensity, density);
+            NodeSetter setLocalMap = NodeConstants.setLocalMap;
+            ComposeUtils.set(composerImpl, setLocalMap, localMap);
             NodeSetter setKeyHash = NodeConstants.setCompositeKeyHash;
             ComposeUtils.set(composerImpl, setKeyHash, keyHash);
             NodeEmitter emitNode = NodeConstants.attachNode;
@@ -125,7 +127,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             // rememberedValue/updateRememberedValue pair is bound to its position. Adding,
             // removing or reordering one shifts every later slot.
             Object value = composerImpl.rememberedValue();
-            EmptySentinel emptyMarker = ComposerEmpty.marker;
+            Object emptyMarker = Composer.Companion.getEmpty();
             // The callback is rebuilt when coroutineScope, playerPrefs or the state changes, or on
             // first composition while the slot still holds the empty marker.
             if (previewChanged || value == emptyMarker) {
@@ -154,7 +156,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 Modifier autoplayRowMod = ListFactory.paddingHvDefault(companion, 0.0F, 4.0F, 1);
                 MeasurePolicy autoplayPolicy = MeasurePolicies.columnMeasurePolicy(vertical, horizontal, composerImpl, 0);
                 int autoplayKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
-                Density autoplayDensity = composerImpl.currentLocalMap();
+                CompositionLocalMap autoplayLocalMap = composerImpl.currentLocalMap();
                 Modifier autoplayModifierChain = ModifierUtils.materializeModifier(composerImpl, autoplayRowMod);
                 composerImpl.startReusableNode();
                 if (composerImpl.inserting) {
@@ -163,7 +165,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                     composerImpl.useNode();
                 }
                 ComposeUtils.set(composerImpl, setPolicy, autoplayPolicy);
-                ComposeUtils.set(composerImpl, setDensity, autoplayDensity);
+                ComposeUtils.set(composerImpl, setLocalMap, autoplayLocalMap);
                 KeyHashUtils.updateCompositeKeyHash(autoplayKeyHash, composerImpl, setKeyHash, composerImpl, emitNode);
                 ComposeUtils.set(composerImpl, setModifier, autoplayModifierChain);
                 // The stored mode is used directly as the index, so 1 shows "Autoplay-Stopp".
