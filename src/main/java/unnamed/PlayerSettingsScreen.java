@@ -126,16 +126,16 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             // Remembered slots are consumed in call order, so each
             // rememberedValue/updateRememberedValue pair is bound to its position. Adding,
             // removing or reordering one shifts every later slot.
-            Object value = composerImpl.rememberedValue();
+            Object previewCallback = composerImpl.rememberedValue();
             Object emptyMarker = Composer.Companion.getEmpty();
             // The callback is rebuilt when coroutineScope, playerPrefs or the state changes, or on
             // first composition while the slot still holds the empty marker.
-            if (previewChanged || value == emptyMarker) {
-                value = new ToggleAction(coroutineScope, playerPrefs, previewState, 3);
-                composerImpl.updateRememberedValue(value);
+            if (previewChanged || previewCallback == emptyMarker) {
+                previewCallback = new ToggleAction(coroutineScope, playerPrefs, previewState, 3);
+                composerImpl.updateRememberedValue(previewCallback);
             }
             SettingsToggleRow.toggleRow(previewRowMod, "Nächste Folge Vorschau", "Vorschau-Button am Ende einblenden",
-                    previewValue, this.accentColor, true, (Function0) value, composerImpl, 197040, 0);
+                    previewValue, this.accentColor, true, (Function0) previewCallback, composerImpl, 197040, 0);
             // The autoplay block exists only while preview is on. The two branches use distinct
             // replace-group keys, so toggling inserts or removes its nodes and remembered slots
             // together.
@@ -171,20 +171,20 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 // The stored mode is used directly as the index, so 1 shows "Autoplay-Stopp".
                 String autoplayLabel = (String) autoplayOptions.get(((Number) autoplayState.getValue()).intValue());
                 boolean autoplayPrevChanged = composerImpl.changed(autoplayState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-                Object value2 = composerImpl.rememberedValue();
-                if (autoplayPrevChanged || value2 == emptyMarker) {
+                Object autoplayPrevCallback = composerImpl.rememberedValue();
+                if (autoplayPrevChanged || autoplayPrevCallback == emptyMarker) {
                     // Here state comes before playerPrefs, unlike the other ToggleAction calls.
                     // The trailing 7 and 8 keep the two selector callbacks distinct.
-                    value2 = new ToggleAction(coroutineScope, autoplayState, playerPrefs, 7);
-                    composerImpl.updateRememberedValue(value2);
+                    autoplayPrevCallback = new ToggleAction(coroutineScope, autoplayState, playerPrefs, 7);
+                    composerImpl.updateRememberedValue(autoplayPrevCallback);
                 }
                 boolean autoplayNextChanged = composerImpl.changed(autoplayState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-                Object value3 = composerImpl.rememberedValue();
-                if (autoplayNextChanged || value3 == emptyMarker) {
-                    value3 = new ToggleAction(coroutineScope, autoplayState, playerPrefs, 8);
-                    composerImpl.updateRememberedValue(value3);
+                Object autoplayNextCallback = composerImpl.rememberedValue();
+                if (autoplayNextChanged || autoplayNextCallback == emptyMarker) {
+                    autoplayNextCallback = new ToggleAction(coroutineScope, autoplayState, playerPrefs, 8);
+                    composerImpl.updateRememberedValue(autoplayNextCallback);
                 }
-                SettingsToggleRow.selectorRow(null, "Verhalten", autoplayLabel, (Function0) value2, (Function0) value3, this.accentColor,
+                SettingsToggleRow.selectorRow(null, "Verhalten", autoplayLabel, (Function0) autoplayPrevCallback, (Function0) autoplayNextCallback, this.accentColor,
                         composerImpl, 48, 1);
                 // Description text is drawn at 40% alpha of primaryColor, at 10sp with a 13sp line
                 // height.
@@ -206,13 +206,13 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             MutableState introState = this.introSkipEnabled;
             boolean introValue = ((Boolean) introState.getValue()).booleanValue();
             boolean introChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(introState);
-            Object value4 = composerImpl.rememberedValue();
-            if (introChanged || value4 == emptyMarker) {
-                value4 = new ToggleAction(coroutineScope, playerPrefs, introState, 9);
-                composerImpl.updateRememberedValue(value4);
+            Object introCallback = composerImpl.rememberedValue();
+            if (introChanged || introCallback == emptyMarker) {
+                introCallback = new ToggleAction(coroutineScope, playerPrefs, introState, 9);
+                composerImpl.updateRememberedValue(introCallback);
             }
             SettingsToggleRow.toggleRow(null, "Intro Skipper", "Vorspann automatisch überspringen", introValue,
-                    this.accentColor, false, (Function0) value4, composerImpl, 432, 33);
+                    this.accentColor, false, (Function0) introCallback, composerImpl, 432, 33);
             // Skip steps in seconds, ascending from 5 to 900. The forward and back rows share this
             // list.
             List skipSteps = Arrays.asList(5, 10, fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes, 600, 900);
@@ -228,20 +228,20 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 fwdLabel = (((Number) skipFwdState.getValue()).intValue() / 60) + "m";
             }
             boolean fwdPrevChanged = composerImpl.changed(skipFwdState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-            Object value5 = composerImpl.rememberedValue();
-            if (fwdPrevChanged || value5 == emptyMarker) {
+            Object fwdPrevCallback = composerImpl.rememberedValue();
+            if (fwdPrevChanged || fwdPrevCallback == emptyMarker) {
                 // The trailing 0 and 1 here, and 2 and 3 on the back row, distinguish the four
                 // step callbacks.
-                value5 = new SkipStepAction(skipSteps, coroutineScope, skipFwdState, playerPrefs, 0);
-                composerImpl.updateRememberedValue(value5);
+                fwdPrevCallback = new SkipStepAction(skipSteps, coroutineScope, skipFwdState, playerPrefs, 0);
+                composerImpl.updateRememberedValue(fwdPrevCallback);
             }
             boolean fwdNextChanged = composerImpl.changed(skipFwdState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-            Object value6 = composerImpl.rememberedValue();
-            if (fwdNextChanged || value6 == emptyMarker) {
-                value6 = new SkipStepAction(skipSteps, coroutineScope, skipFwdState, playerPrefs, 1);
-                composerImpl.updateRememberedValue(value6);
+            Object fwdNextCallback = composerImpl.rememberedValue();
+            if (fwdNextChanged || fwdNextCallback == emptyMarker) {
+                fwdNextCallback = new SkipStepAction(skipSteps, coroutineScope, skipFwdState, playerPrefs, 1);
+                composerImpl.updateRememberedValue(fwdNextCallback);
             }
-            SettingsToggleRow.selectorRow(null, "Spulen Vorwärts", fwdLabel, (Function0) value5, (Function0) value6, this.accentColor,
+            SettingsToggleRow.selectorRow(null, "Spulen Vorwärts", fwdLabel, (Function0) fwdPrevCallback, (Function0) fwdNextCallback, this.accentColor,
                     composerImpl, 48, 1);
             State skipBackState = ResultUtils.collectAsState(playerPrefs.skipBackSeconds, fifteenSeconds, null, composerImpl, 48, 2);
             String backLabel;
@@ -251,22 +251,22 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 backLabel = (((Number) skipBackState.getValue()).intValue() / 60) + "m";
             }
             boolean backPrevChanged = composerImpl.changed(skipBackState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-            Object value7 = composerImpl.rememberedValue();
-            if (backPrevChanged || value7 == emptyMarker) {
-                value7 = new SkipStepAction(skipSteps, coroutineScope, skipBackState, playerPrefs, 2);
-                composerImpl.updateRememberedValue(value7);
+            Object backPrevCallback = composerImpl.rememberedValue();
+            if (backPrevChanged || backPrevCallback == emptyMarker) {
+                backPrevCallback = new SkipStepAction(skipSteps, coroutineScope, skipBackState, playerPrefs, 2);
+                composerImpl.updateRememberedValue(backPrevCallback);
             }
             boolean backNextChanged = composerImpl.changed(skipBackState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-            Object value8 = composerImpl.rememberedValue();
-            if (backNextChanged || value8 == emptyMarker) {
-                value8 = new SkipStepAction(skipSteps, coroutineScope, skipBackState, playerPrefs, 3);
-                composerImpl.updateRememberedValue(value8);
+            Object backNextCallback = composerImpl.rememberedValue();
+            if (backNextChanged || backNextCallback == emptyMarker) {
+                backNextCallback = new SkipStepAction(skipSteps, coroutineScope, skipBackState, playerPrefs, 3);
+                composerImpl.updateRememberedValue(backNextCallback);
             }
-            SettingsToggleRow.selectorRow(null, "Spulen Rückwärts", backLabel, (Function0) value7, (Function0) value8, this.accentColor,
+            SettingsToggleRow.selectorRow(null, "Spulen Rückwärts", backLabel, (Function0) backPrevCallback, (Function0) backNextCallback, this.accentColor,
                     composerImpl, 48, 1);
             Modifier divider1Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
-            long accentVariant1 = ColorUtils.withAlpha(primaryColor, 0.1f);
-            SettingsDivider.divider(divider1Mod, 1.0f, accentVariant1, composerImpl, 438, 0);
+            long divider1Color = ColorUtils.withAlpha(primaryColor, 0.1f);
+            SettingsDivider.divider(divider1Mod, 1.0f, divider1Color, composerImpl, 438, 0);
             TextStyle audioStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
             long audioLabelColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
             Modifier audioLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
@@ -298,31 +298,31 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 audioLabel = (String) preferredAudioState.getValue();
             }
             boolean audioPrevChanged = composerImpl.changed(preferredAudioState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-            Object value9 = composerImpl.rememberedValue();
-            if (audioPrevChanged || value9 == emptyMarker) {
-                value9 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredAudioState, playerPrefs, 2);
-                composerImpl.updateRememberedValue(value9);
+            Object audioPrevCallback = composerImpl.rememberedValue();
+            if (audioPrevChanged || audioPrevCallback == emptyMarker) {
+                audioPrevCallback = new SubtitleTrackAction(audioTracks, coroutineScope, preferredAudioState, playerPrefs, 2);
+                composerImpl.updateRememberedValue(audioPrevCallback);
             }
             boolean audioNextChanged = composerImpl.changed(preferredAudioState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-            Object value10 = composerImpl.rememberedValue();
-            if (audioNextChanged || value10 == emptyMarker) {
-                value10 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredAudioState, playerPrefs, 3);
-                composerImpl.updateRememberedValue(value10);
+            Object audioNextCallback = composerImpl.rememberedValue();
+            if (audioNextChanged || audioNextCallback == emptyMarker) {
+                audioNextCallback = new SubtitleTrackAction(audioTracks, coroutineScope, preferredAudioState, playerPrefs, 3);
+                composerImpl.updateRememberedValue(audioNextCallback);
             }
-            SettingsToggleRow.selectorRow(null, "Bevorzugte Audio", audioLabel, (Function0) value9, (Function0) value10,
+            SettingsToggleRow.selectorRow(null, "Bevorzugte Audio", audioLabel, (Function0) audioPrevCallback, (Function0) audioNextCallback,
                     this.accentColor, composerImpl, 48, 1);
             State customSubsState = ResultUtils.collectAsState(playerPrefs.customSubtitles, 0, null, composerImpl, 48, 2);
             // Stored as an int, and only 1 counts as enabled. The default 0, or any other value,
             // shows the toggle off.
             boolean customSubsValue = ((Number) customSubsState.getValue()).intValue() == 1;
-            boolean subsChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(customSubsState);
-            Object value11 = composerImpl.rememberedValue();
-            if (subsChanged || value11 == emptyMarker) {
-                value11 = new ToggleAction(coroutineScope, playerPrefs, customSubsState, 4);
-                composerImpl.updateRememberedValue(value11);
+            boolean customSubsChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(customSubsState);
+            Object customSubsCallback = composerImpl.rememberedValue();
+            if (customSubsChanged || customSubsCallback == emptyMarker) {
+                customSubsCallback = new ToggleAction(coroutineScope, playerPrefs, customSubsState, 4);
+                composerImpl.updateRememberedValue(customSubsCallback);
             }
             SettingsToggleRow.toggleRow(null, "Personalisierte Untertitel", "Aktiviert eigene Untertitel, ansonsten Standarduntertitel",
-                    customSubsValue, this.accentColor, false, (Function0) value11, composerImpl, 432, 33);
+                    customSubsValue, this.accentColor, false, (Function0) customSubsCallback, composerImpl, 432, 33);
             State preferredSubsState = ResultUtils.collectAsState(playerPrefs.preferredSubtitles, "de", null, composerImpl, 48, 2);
             // Subtitle codes are looked up in the same trackOptions list as audio.
             Iterator subsIterator = audioTracks.iterator();
@@ -345,33 +345,33 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 subsLabel = (String) preferredSubsState.getValue();
             }
             boolean subsPrevChanged = composerImpl.changed(preferredSubsState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-            Object value12 = composerImpl.rememberedValue();
-            if (subsPrevChanged || value12 == emptyMarker) {
-                value12 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredSubsState, playerPrefs, 0);
-                composerImpl.updateRememberedValue(value12);
+            Object subsPrevCallback = composerImpl.rememberedValue();
+            if (subsPrevChanged || subsPrevCallback == emptyMarker) {
+                subsPrevCallback = new SubtitleTrackAction(audioTracks, coroutineScope, preferredSubsState, playerPrefs, 0);
+                composerImpl.updateRememberedValue(subsPrevCallback);
             }
             boolean subsNextChanged = composerImpl.changed(preferredSubsState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-            Object value13 = composerImpl.rememberedValue();
-            if (subsNextChanged || value13 == emptyMarker) {
-                value13 = new SubtitleTrackAction(audioTracks, coroutineScope, preferredSubsState, playerPrefs, 1);
-                composerImpl.updateRememberedValue(value13);
+            Object subsNextCallback = composerImpl.rememberedValue();
+            if (subsNextChanged || subsNextCallback == emptyMarker) {
+                subsNextCallback = new SubtitleTrackAction(audioTracks, coroutineScope, preferredSubsState, playerPrefs, 1);
+                composerImpl.updateRememberedValue(subsNextCallback);
             }
-            SettingsToggleRow.selectorRow(null, "Bevorzugte Untertitel", subsLabel, (Function0) value12, (Function0) value13,
+            SettingsToggleRow.selectorRow(null, "Bevorzugte Untertitel", subsLabel, (Function0) subsPrevCallback, (Function0) subsNextCallback,
                     this.accentColor, composerImpl, 48, 1);
             // Defaults to false until the preference emits.
             State stickyState = ResultUtils.collectAsState(playerPrefs.rememberLastChoice, Boolean.FALSE, null, composerImpl, 48, 2);
             boolean stickyValue = ((Boolean) stickyState.getValue()).booleanValue();
             boolean stickyChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(stickyState);
-            Object value14 = composerImpl.rememberedValue();
-            if (stickyChanged || value14 == emptyMarker) {
-                value14 = new ToggleAction(coroutineScope, playerPrefs, stickyState, 5);
-                composerImpl.updateRememberedValue(value14);
+            Object stickyCallback = composerImpl.rememberedValue();
+            if (stickyChanged || stickyCallback == emptyMarker) {
+                stickyCallback = new ToggleAction(coroutineScope, playerPrefs, stickyState, 5);
+                composerImpl.updateRememberedValue(stickyCallback);
             }
             SettingsToggleRow.toggleRow(null, "Letzte Wahl merken", "Speichert manuelle Spur-Wechsel (Sticky)", stickyValue,
-                    this.accentColor, false, (Function0) value14, composerImpl, 432, 33);
+                    this.accentColor, false, (Function0) stickyCallback, composerImpl, 432, 33);
             Modifier divider2Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
-            long accentVariant2 = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
-            SettingsDivider.divider(divider2Mod, 1.0f, accentVariant2, composerImpl, 438, 0);
+            long divider2Color = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
+            SettingsDivider.divider(divider2Mod, 1.0f, divider2Color, composerImpl, 438, 0);
             TextStyle audioVideoStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
             long audioVideoLabelColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
             Modifier audioVideoLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
@@ -380,28 +380,28 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             State passthroughState = this.audioPassthrough;
             boolean passthroughValue = ((Boolean) passthroughState.getValue()).booleanValue();
             boolean passthroughChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(passthroughState);
-            Object value15 = composerImpl.rememberedValue();
-            if (passthroughChanged || value15 == emptyMarker) {
+            Object passthroughCallback = composerImpl.rememberedValue();
+            if (passthroughChanged || passthroughCallback == emptyMarker) {
                 // Both restart-related toggles receive restartRequired, which the confirm button
                 // label below reads.
-                value15 = new PassthroughAction(coroutineScope, playerPrefs, passthroughState, restartRequired, 0);
-                composerImpl.updateRememberedValue(value15);
+                passthroughCallback = new PassthroughAction(coroutineScope, playerPrefs, passthroughState, restartRequired, 0);
+                composerImpl.updateRememberedValue(passthroughCallback);
             }
             SettingsToggleRow.toggleRow(null, "Audio Passthrough", "Direktes Signal an Receiver (Restart)", passthroughValue,
-                    this.accentColor, false, (Function0) value15, composerImpl, 432, 33);
+                    this.accentColor, false, (Function0) passthroughCallback, composerImpl, 432, 33);
             State frameRateSyncState = this.frameRateSync;
             boolean frameRateSyncValue = ((Boolean) frameRateSyncState.getValue()).booleanValue();
             boolean frameRateChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(frameRateSyncState);
-            Object value16 = composerImpl.rememberedValue();
-            if (frameRateChanged || value16 == emptyMarker) {
-                value16 = new PassthroughAction(coroutineScope, playerPrefs, frameRateSyncState, restartRequired, 1);
-                composerImpl.updateRememberedValue(value16);
+            Object frameRateCallback = composerImpl.rememberedValue();
+            if (frameRateChanged || frameRateCallback == emptyMarker) {
+                frameRateCallback = new PassthroughAction(coroutineScope, playerPrefs, frameRateSyncState, restartRequired, 1);
+                composerImpl.updateRememberedValue(frameRateCallback);
             }
             SettingsToggleRow.toggleRow(null, "Bildrate anpassen", "HDMI Sync auf Video-FPS (Restart)", frameRateSyncValue,
-                    this.accentColor, false, (Function0) value16, composerImpl, 432, 33);
+                    this.accentColor, false, (Function0) frameRateCallback, composerImpl, 432, 33);
             Modifier divider3Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
-            long accentVariant3 = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
-            SettingsDivider.divider(divider3Mod, 1.0f, accentVariant3, composerImpl, 438, 0);
+            long divider3Color = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
+            SettingsDivider.divider(divider3Mod, 1.0f, divider3Color, composerImpl, 438, 0);
             TextStyle displayStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
             long displayLabelColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
             Modifier displayLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
@@ -410,13 +410,13 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             MutableState oledState = this.oledProtection;
             boolean oledValue = ((Boolean) oledState.getValue()).booleanValue();
             boolean oledChanged = composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs) | composerImpl.changed(oledState);
-            Object value17 = composerImpl.rememberedValue();
-            if (oledChanged || value17 == emptyMarker) {
-                value17 = new ToggleAction(coroutineScope, playerPrefs, oledState, 6);
-                composerImpl.updateRememberedValue(value17);
+            Object oledCallback = composerImpl.rememberedValue();
+            if (oledChanged || oledCallback == emptyMarker) {
+                oledCallback = new ToggleAction(coroutineScope, playerPrefs, oledState, 6);
+                composerImpl.updateRememberedValue(oledCallback);
             }
             SettingsToggleRow.toggleRow(null, "OLED Player-Schutz", "Startet bei pausiertem Video", oledValue, this.accentColor,
-                    false, (Function0) value17, composerImpl, 432, 33);
+                    false, (Function0) oledCallback, composerImpl, 432, 33);
             if (((Boolean) oledState.getValue()).booleanValue()) {
                 composerImpl.startReplaceGroup(852235033);
                 List activationOptions = Arrays.asList(fifteenSeconds, thirtySeconds, oneMinute, twoMinutes, fiveMinutes);
@@ -436,19 +436,19 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 }
                 // These callbacks key on the index rather than the state object, so they are
                 // rebuilt whenever the stored delay maps to a different option.
-                boolean activationChanged = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-                Object value18 = composerImpl.rememberedValue();
-                if (activationChanged || value18 == emptyMarker) {
-                    value18 = new ActivationDelayAction(activationIndex, activationOptions, coroutineScope, playerPrefs, 4);
-                    composerImpl.updateRememberedValue(value18);
+                boolean activationPrevChanged = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
+                Object activationPrevCallback = composerImpl.rememberedValue();
+                if (activationPrevChanged || activationPrevCallback == emptyMarker) {
+                    activationPrevCallback = new ActivationDelayAction(activationIndex, activationOptions, coroutineScope, playerPrefs, 4);
+                    composerImpl.updateRememberedValue(activationPrevCallback);
                 }
-                boolean activationChanged2 = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
-                Object value19 = composerImpl.rememberedValue();
-                if (activationChanged2 || value19 == emptyMarker) {
-                    value19 = new ActivationDelayAction(activationIndex, activationOptions, coroutineScope, playerPrefs, 5);
-                    composerImpl.updateRememberedValue(value19);
+                boolean activationNextChanged = composerImpl.changedInt(activationIndex) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
+                Object activationNextCallback = composerImpl.rememberedValue();
+                if (activationNextChanged || activationNextCallback == emptyMarker) {
+                    activationNextCallback = new ActivationDelayAction(activationIndex, activationOptions, coroutineScope, playerPrefs, 5);
+                    composerImpl.updateRememberedValue(activationNextCallback);
                 }
-                SettingsToggleRow.selectorRow(null, "Aktivierung nach", activationLabel, (Function0) value18, (Function0) value19,
+                SettingsToggleRow.selectorRow(null, "Aktivierung nach", activationLabel, (Function0) activationPrevCallback, (Function0) activationNextCallback,
                         this.accentColor, composerImpl, 48, 1);
                 composerImpl.end(false);
             } else {
@@ -465,12 +465,12 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             // Only dismissHandler is compared. The callback keeps the restartRequired and
             // confirmAction it captured when built, until dismissHandler changes.
             boolean dismissChanged = composerImpl.changedInstance(dismiss);
-            Object value20 = composerImpl.rememberedValue();
-            if (dismissChanged || value20 == emptyMarker) {
-                value20 = new ConfirmDialogAction(dismiss, restartRequired, confirmAction, 12);
-                composerImpl.updateRememberedValue(value20);
+            Object confirmCallback = composerImpl.rememberedValue();
+            if (dismissChanged || confirmCallback == emptyMarker) {
+                confirmCallback = new ConfirmDialogAction(dismiss, restartRequired, confirmAction, 12);
+                composerImpl.updateRememberedValue(confirmCallback);
             }
-            ConfirmDialog.button(3072, this.accentColor, composerImpl, (Function0) value20,
+            ConfirmDialog.button(3072, this.accentColor, composerImpl, (Function0) confirmCallback,
                     Insets.fillMaxWidth(companion, 1.0F), confirmLabel);
             // Closes the outer column node opened above.
             composerImpl.end(true);
