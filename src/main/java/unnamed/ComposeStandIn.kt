@@ -37,7 +37,7 @@ class ComposerImpl(root: ViewGroup) {
     fun startReplaceGroup(key: Int) {}
     fun startReusableNode() {}
     fun useNode() {}
-    fun createNode(factory: NodeApplier) = nodes.addLast(factory.create(node.context))
+    fun createNode(factory: NodeFactory) = nodes.addLast(factory.create(node.context))
 
     /** Closes the open node when isNode is true; a group holds no view. */
     fun end(isNode: Boolean) {
@@ -63,10 +63,10 @@ class CompositionKey(val defaultValue: Any)
 
 class TextStyle(val sizeSp: Float)
 
-class Theme(@JvmField val titleStyle: TextStyle, @JvmField val labelStyle: TextStyle)
+class Typography(@JvmField val titleStyle: TextStyle, @JvmField val labelStyle: TextStyle)
 
 object TypographyLocals {
-    @JvmField val localTypography = CompositionKey(Theme(TextStyle(20f), TextStyle(12f)))
+    @JvmField val localTypography = CompositionKey(Typography(TextStyle(20f), TextStyle(12f)))
 }
 
 class FontWeightValue private constructor() {
@@ -93,7 +93,7 @@ object MeasurePolicies {
 }
 
 /** Makes a layout node. */
-fun interface NodeApplier {
+fun interface NodeFactory {
     fun create(context: Context): ViewGroup
 }
 
@@ -108,7 +108,7 @@ fun interface NodeEmitter {
 }
 
 object NodeConstants {
-    @JvmField val nodeFactory = NodeApplier { LinearLayout(it).apply { orientation = LinearLayout.VERTICAL } }
+    @JvmField val nodeFactory = NodeFactory { LinearLayout(it).apply { orientation = LinearLayout.VERTICAL } }
     @JvmField val setMeasurePolicy = NodeSetter { node, policy -> (node as LinearLayout).gravity = (policy as MeasurePolicy).gravity }
 
     // A view has no composition locals and no key hash, so these two set nothing.
@@ -167,7 +167,7 @@ class EmptyModifier private constructor() : Modifier() {
     }
 }
 
-object Insets {
+object Sizes {
     @JvmField val fillMaxSize = EmptyModifier.instance.sized(fillWidth = true, fillHeight = true)
 
     @JvmStatic fun height(modifier: Modifier, dp: Float) = modifier.sized(height = dp)
@@ -175,7 +175,7 @@ object Insets {
 }
 
 /** The default-argument masks that the screen passes are left out: it passes the defaults, 0, itself. */
-object ListFactory {
+object Padding {
     @JvmStatic fun paddingHv(modifier: Modifier, horizontal: Float, vertical: Float) =
         modifier.padded(horizontal, vertical, horizontal, vertical)
 

@@ -76,20 +76,20 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
         // When this is false, skipToGroupEnd keeps the previous output and no remembered slot
         // below is read.
         if (composerImpl.shouldExecute(forceFlag, shouldCompose)) {
-            Modifier scrollModifier = ScrollUtils.verticalScroll(ListFactory.paddingHv(Insets.fillMaxSize, 20.0F, 12.0F), ScrollUtils.rememberScrollState(composerImpl), true);
+            Modifier scrollModifier = ScrollUtils.verticalScroll(Padding.paddingHv(Sizes.fillMaxSize, 20.0F, 12.0F), ScrollUtils.rememberScrollState(composerImpl), true);
             Vertical vertical = Arrangement.top;
             Horizontal horizontal = Horizontals.start;
             MeasurePolicy rowPolicy = MeasurePolicies.columnMeasurePolicy(vertical, horizontal, composerImpl, 0);
             int keyHash = Long.hashCode(composerImpl.compoundKeyHash);
             CompositionLocalMap localMap = composerImpl.currentLocalMap();
             Modifier modifierChain = ModifierUtils.materializeModifier(composerImpl, scrollModifier);
-            NodeApplier nodeApplier = NodeConstants.nodeFactory;
+            NodeFactory nodeFactory = NodeConstants.nodeFactory;
             // The layout node is created on first insertion and reused on recomposition. The
             // setters below then apply policy, local map, key hash, attach and modifier to that
             // node.
             composerImpl.startReusableNode();
             if (composerImpl.inserting) {
-                composerImpl.createNode(nodeApplier);
+                composerImpl.createNode(nodeFactory);
             } else {
                 composerImpl.useNode();
             }
@@ -105,20 +105,20 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             ComposeUtils.set(composerImpl, setModifier, modifierChain);
             long primaryColor = ColorUtils.primaryColor;
             CompositionKey localKey = TypographyLocals.localTypography;
-            TextStyle titleStyle = ((Theme) composerImpl.consume(localKey)).titleStyle;
+            TextStyle titleStyle = ((Typography) composerImpl.consume(localKey)).titleStyle;
             EmptyModifier companion = EmptyModifier.instance;
-            Modifier titleMod = ListFactory.paddingEdges(companion, 0.0F, 0.0F, 0.0F, 12.0F, 7);
+            Modifier titleMod = Padding.paddingEdges(companion, 0.0F, 0.0F, 0.0F, 12.0F, 7);
             SettingsText.text("Player Einstellungen", titleMod, primaryColor, 0L, null, null, 0L, null, 0L,
                     0, false, 0, 0, null, titleStyle, composerImpl, 438, 0, 131064);
-            TextStyle playbackStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
+            TextStyle playbackStyle = ((Typography) composerImpl.consume(localKey)).labelStyle;
             long playbackColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
             FontWeightValue boldWeight = FontWeightValue.bold;
-            Modifier playbackLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
+            Modifier playbackLabelMod = Padding.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
             SettingsText.text("WIEDERGABE", playbackLabelMod, playbackColor, 0L, null, boldWeight, 0L, null, 0L,
                     0, false, 0, 0, null, playbackStyle, composerImpl, 1572918, 0, 131000);
             MutableState previewState = this.previewEnabled;
             boolean previewValue = ((Boolean) previewState.getValue()).booleanValue();
-            Modifier previewRowMod = ListFactory.paddingValues(companion, this.paddingSpec);
+            Modifier previewRowMod = Padding.paddingValues(companion, this.paddingSpec);
             CoroutineScope coroutineScope = this.coroutineScope;
             boolean previewChanged = composerImpl.changedInstance(coroutineScope);
             SettingsRepository playerPrefs = this.playerPrefs;
@@ -153,14 +153,14 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                     case 2 -> "Autoplay aktiv, Power-Symbol beendet den Player.";
                     default -> "";
                 };
-                Modifier autoplayRowMod = ListFactory.paddingHvDefault(companion, 0.0F, 4.0F, 1);
+                Modifier autoplayRowMod = Padding.paddingHvDefault(companion, 0.0F, 4.0F, 1);
                 MeasurePolicy autoplayPolicy = MeasurePolicies.columnMeasurePolicy(vertical, horizontal, composerImpl, 0);
                 int autoplayKeyHash = Long.hashCode(composerImpl.compoundKeyHash);
                 CompositionLocalMap autoplayLocalMap = composerImpl.currentLocalMap();
                 Modifier autoplayModifierChain = ModifierUtils.materializeModifier(composerImpl, autoplayRowMod);
                 composerImpl.startReusableNode();
                 if (composerImpl.inserting) {
-                    composerImpl.createNode(nodeApplier);
+                    composerImpl.createNode(nodeFactory);
                 } else {
                     composerImpl.useNode();
                 }
@@ -191,7 +191,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 long descColor = ColorUtils.withAlpha(primaryColor, 0.4f);
                 long descFontSize = ResultUtils.sp(10);
                 long descLineHeight = ResultUtils.sp(13);
-                Modifier descMod = ListFactory.paddingEdges(ListFactory.paddingHvDefault(companion, 12.0F, 0.0F, 2), 0.0F, 2.0F, 0.0F, 0.0F, 13);
+                Modifier descMod = Padding.paddingEdges(Padding.paddingHvDefault(companion, 12.0F, 0.0F, 2), 0.0F, 2.0F, 0.0F, 0.0F, 13);
                 SettingsText.text(autoplayDesc, descMod, descColor, descFontSize, null, null, 0L, null, descLineHeight,
                         0, false, 0, 0, null, null, composerImpl, 25008, 48, 260072);
                 // Closes the inner column node first, then the replace group opened with key
@@ -264,12 +264,12 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             }
             SettingsToggleRow.selectorRow(null, "Spulen Rückwärts", backLabel, (Function0) backPrevCallback, (Function0) backNextCallback, this.accentColor,
                     composerImpl, 48, 1);
-            Modifier divider1Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
+            Modifier divider1Mod = Padding.paddingHvDefault(companion, 0.0F, 12.0F, 1);
             long divider1Color = ColorUtils.withAlpha(primaryColor, 0.1f);
             SettingsDivider.divider(divider1Mod, 1.0f, divider1Color, composerImpl, 438, 0);
-            TextStyle audioStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
+            TextStyle audioStyle = ((Typography) composerImpl.consume(localKey)).labelStyle;
             long audioLabelColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
-            Modifier audioLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
+            Modifier audioLabelMod = Padding.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
             SettingsText.text("SPRACHE & UNTERTITEL", audioLabelMod, audioLabelColor, 0L, null, boldWeight, 0L, null, 0L,
                     0, false, 0, 0, null, audioStyle, composerImpl, 1572918, 0, 131000);
             // Uses the default code "de" until the preference emits.
@@ -369,12 +369,12 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             }
             SettingsToggleRow.toggleRow(null, "Letzte Wahl merken", "Speichert manuelle Spur-Wechsel (Sticky)", stickyValue,
                     this.accentColor, false, (Function0) stickyCallback, composerImpl, 432, 33);
-            Modifier divider2Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
+            Modifier divider2Mod = Padding.paddingHvDefault(companion, 0.0F, 12.0F, 1);
             long divider2Color = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
             SettingsDivider.divider(divider2Mod, 1.0f, divider2Color, composerImpl, 438, 0);
-            TextStyle audioVideoStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
+            TextStyle audioVideoStyle = ((Typography) composerImpl.consume(localKey)).labelStyle;
             long audioVideoLabelColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
-            Modifier audioVideoLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
+            Modifier audioVideoLabelMod = Padding.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
             SettingsText.text("AUDIO & VIDEO", audioVideoLabelMod, audioVideoLabelColor, 0L, null, boldWeight, 0L, null, 0L,
                     0, false, 0, 0, null, audioVideoStyle, composerImpl, 1572918, 0, 131000);
             State passthroughState = this.audioPassthrough;
@@ -399,12 +399,12 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             }
             SettingsToggleRow.toggleRow(null, "Bildrate anpassen", "HDMI Sync auf Video-FPS (Restart)", frameRateSyncValue,
                     this.accentColor, false, (Function0) frameRateCallback, composerImpl, 432, 33);
-            Modifier divider3Mod = ListFactory.paddingHvDefault(companion, 0.0F, 12.0F, 1);
+            Modifier divider3Mod = Padding.paddingHvDefault(companion, 0.0F, 12.0F, 1);
             long divider3Color = ColorUtils.withAlpha(ColorUtils.primaryColor, 0.1f);
             SettingsDivider.divider(divider3Mod, 1.0f, divider3Color, composerImpl, 438, 0);
-            TextStyle displayStyle = ((Theme) composerImpl.consume(localKey)).labelStyle;
+            TextStyle displayStyle = ((Typography) composerImpl.consume(localKey)).labelStyle;
             long displayLabelColor = ColorUtils.withAlpha(this.accentColor, 0.7f);
-            Modifier displayLabelMod = ListFactory.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
+            Modifier displayLabelMod = Padding.paddingEdges(companion, 4.0F, 0.0F, 0.0F, 4.0F, 6);
             SettingsText.text("DISPLAY SCHUTZ", displayLabelMod, displayLabelColor, 0L, null, boldWeight, 0L, null, 0L,
                     0, false, 0, 0, null, displayStyle, composerImpl, 1572918, 0, 131000);
             MutableState oledState = this.oledProtection;
@@ -456,8 +456,8 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 composerImpl.end(false);
             }
             // Two 24-unit spacers leave 48 units above the button.
-            ComposeUtils.spacer(composerImpl, Insets.height(companion, 24.0F));
-            ComposeUtils.spacer(composerImpl, Insets.height(companion, 24.0F));
+            ComposeUtils.spacer(composerImpl, Sizes.height(companion, 24.0F));
+            ComposeUtils.spacer(composerImpl, Sizes.height(companion, 24.0F));
             // Shows "Anwenden & Neustarten" only while restartRequired is true, otherwise
             // "Schließen".
             String confirmLabel = ((Boolean) restartRequired.getValue()).booleanValue() ? "Anwenden & Neustarten" : "Schließen";
@@ -471,7 +471,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                 composerImpl.updateRememberedValue(confirmCallback);
             }
             ConfirmDialog.button(3072, this.accentColor, composerImpl, (Function0) confirmCallback,
-                    Insets.fillMaxWidth(companion, 1.0F), confirmLabel);
+                    Sizes.fillMaxWidth(companion, 1.0F), confirmLabel);
             // Closes the outer column node opened above.
             composerImpl.end(true);
         } else {
