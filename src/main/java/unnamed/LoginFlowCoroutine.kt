@@ -40,7 +40,7 @@ internal object LoginFlowCoroutine {
         val token = loginResponse.accessToken
         val userId = loginResponse.user.id ?: ""
 
-        activity.prefs.saveSettingValue(
+        activity.prefs.saveSession(
             profile.username,
             token,
             userId

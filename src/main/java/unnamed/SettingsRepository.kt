@@ -44,7 +44,7 @@ class SettingsRepository(context: Context) {
     suspend fun setOledActivationSeconds(value: Int) = store("oled_activation_seconds", value)
 
     /** Stores the session of a successful login. */
-    fun saveSettingValue(username: String, token: String, userId: String) {
+    fun saveSession(username: String, token: String, userId: String) {
         prefs.edit().putString(KEY_USERNAME, username).putString(KEY_TOKEN, token).putString(KEY_USER_ID, userId).apply()
     }
 
