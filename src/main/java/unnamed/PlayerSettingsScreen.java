@@ -63,7 +63,7 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
     public final Object invoke(Object scope, Object changedFlags) {
         int flags = (Integer) changedFlags;
         // Durations in seconds, boxed once and shared by the skip-step list, the activation list
-        // and the collectAsState defaults.
+        // and the collectAsState defaults. The labels show seconds under oneMinute.
         Integer fiveMinutes = 300;
         Integer twoMinutes = 120;
         Integer thirtySeconds = 30;
@@ -222,10 +222,10 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
             String fwdLabel;
             // Values under a minute show in seconds, otherwise in whole minutes by integer
             // division. For example, 45 gives "45s", 120 gives "2m" and 90 gives "1m".
-            if (((Number) skipFwdState.getValue()).intValue() < 60) {
+            if (((Number) skipFwdState.getValue()).intValue() < oneMinute) {
                 fwdLabel = ((Number) skipFwdState.getValue()).intValue() + "s";
             } else {
-                fwdLabel = (((Number) skipFwdState.getValue()).intValue() / 60) + "m";
+                fwdLabel = (((Number) skipFwdState.getValue()).intValue() / oneMinute) + "m";
             }
             boolean fwdPrevChanged = composerImpl.changed(skipFwdState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object fwdPrevCallback = composerImpl.rememberedValue();
@@ -245,10 +245,10 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                     composerImpl, 48, 1);
             State skipBackState = ResultUtils.collectAsState(playerPrefs.skipBackSeconds, fifteenSeconds, null, composerImpl, 48, 2);
             String backLabel;
-            if (((Number) skipBackState.getValue()).intValue() < 60) {
+            if (((Number) skipBackState.getValue()).intValue() < oneMinute) {
                 backLabel = ((Number) skipBackState.getValue()).intValue() + "s";
             } else {
-                backLabel = (((Number) skipBackState.getValue()).intValue() / 60) + "m";
+                backLabel = (((Number) skipBackState.getValue()).intValue() / oneMinute) + "m";
             }
             boolean backPrevChanged = composerImpl.changed(skipBackState) | composerImpl.changedInstance(coroutineScope) | composerImpl.changedInstance(playerPrefs);
             Object backPrevCallback = composerImpl.rememberedValue();
@@ -429,10 +429,10 @@ public final class PlayerSettingsScreen implements Function2<Object, Object, Obj
                     activationIndex = 0;
                 }
                 String activationLabel;
-                if (((Number) activationState.getValue()).intValue() < 60) {
+                if (((Number) activationState.getValue()).intValue() < oneMinute) {
                     activationLabel = ((Number) activationState.getValue()).intValue() + "s";
                 } else {
-                    activationLabel = (((Number) activationState.getValue()).intValue() / 60) + "m";
+                    activationLabel = (((Number) activationState.getValue()).intValue() / oneMinute) + "m";
                 }
                 // These callbacks key on the index rather than the state object, so they are
                 // rebuilt whenever the stored delay maps to a different option.
