@@ -2,7 +2,8 @@
  * Stand-in for Jetpack Compose: the composer, layout nodes, modifiers and Material widgets that
  * PlayerSettingsScreen calls, under the names and with the signatures it calls them with. Compose
  * UI for Android is not served here, so a composition builds plain Android views instead of
- * drawing. It keeps nothing between compositions: each one builds the views afresh.
+ * drawing. It keeps nothing between compositions: each one builds the views afresh. The states,
+ * the empty slot marker and the local map are Compose runtime's own.
  */
 package unnamed
 
