@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Arrays;
@@ -27,8 +26,8 @@ public final class CacheKey {
             return true;
         }
         if (obj instanceof CacheKey) {
-            CacheKey key = (CacheKey) obj;
-            Object otherKey = key.key;
+            CacheKey other = (CacheKey) obj;
+            Object otherKey = other.key;
             // Throws NullPointerException if keyHelper is null.
             Objects.requireNonNull(this.keyHelper);
             boolean keysEqual;
@@ -40,8 +39,7 @@ public final class CacheKey {
                 if ((this.key instanceof ImageRequest) && (otherKey instanceof ImageRequest)) {
                     ImageRequest config = (ImageRequest) this.key;
                     ImageRequest otherConfig = (ImageRequest) otherKey;
-                    Context context = config.context;
-                    if (!Objects.equals(context, otherConfig.context) || !config.data.equals(otherConfig.data)
+                    if (!Objects.equals(config.context, otherConfig.context) || !config.data.equals(otherConfig.data)
                             || config.target != otherConfig.target || !Objects.equals(config.cacheKey, otherConfig.cacheKey)
                             || !Objects.equals(config.headers, otherConfig.headers)
                             || config.allowHardware != otherConfig.allowHardware || config.allowRgb565 != otherConfig.allowRgb565
@@ -60,7 +58,7 @@ public final class CacheKey {
                     keysEqual = Objects.equals(this.key, otherKey);
                 }
             }
-            if (keysEqual && this.owner.equals(key.owner)) {
+            if (keysEqual && this.owner.equals(other.owner)) {
                 return true;
             }
         }
@@ -93,9 +91,8 @@ public final class CacheKey {
             int precisionHash = (config.precision.hashCode() + scaleHash) * 31;
             hashCode = config.parameters.entries.hashCode() + precisionHash;
         } else {
-            Object obj = this.key;
             // A null key contributes 0, leaving only the owner's hash.
-            hashCode = obj != null ? obj.hashCode() : 0;
+            hashCode = this.key != null ? this.key.hashCode() : 0;
         }
         // owner must be non-null, here and in equals.
         return this.owner.hashCode() + (hashCode * 31);
