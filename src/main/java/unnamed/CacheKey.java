@@ -37,18 +37,18 @@ public final class CacheKey {
                 // ImageRequest keys compare field by field. Target, the three policies, scale and
                 // precision compare by reference, and the rest by equality.
                 if ((this.key instanceof ImageRequest) && (otherKey instanceof ImageRequest)) {
-                    ImageRequest config = (ImageRequest) this.key;
-                    ImageRequest otherConfig = (ImageRequest) otherKey;
-                    if (!Objects.equals(config.context, otherConfig.context) || !config.data.equals(otherConfig.data)
-                            || config.target != otherConfig.target || !Objects.equals(config.cacheKey, otherConfig.cacheKey)
-                            || !Objects.equals(config.headers, otherConfig.headers)
-                            || config.allowHardware != otherConfig.allowHardware || config.allowRgb565 != otherConfig.allowRgb565
-                            || config.premultipliedAlpha != otherConfig.premultipliedAlpha
-                            || config.allowConversion != otherConfig.allowConversion
-                            || config.memoryPolicy != otherConfig.memoryPolicy || config.diskPolicy != otherConfig.diskPolicy
-                            || config.networkPolicy != otherConfig.networkPolicy
-                            || !config.transformations.equals(otherConfig.transformations) || config.scale != otherConfig.scale
-                            || config.precision != otherConfig.precision || !config.parameters.equals(otherConfig.parameters)) {
+                    ImageRequest request = (ImageRequest) this.key;
+                    ImageRequest otherRequest = (ImageRequest) otherKey;
+                    if (!Objects.equals(request.context, otherRequest.context) || !request.data.equals(otherRequest.data)
+                            || request.target != otherRequest.target || !Objects.equals(request.cacheKey, otherRequest.cacheKey)
+                            || !Objects.equals(request.headers, otherRequest.headers)
+                            || request.allowHardware != otherRequest.allowHardware || request.allowRgb565 != otherRequest.allowRgb565
+                            || request.premultipliedAlpha != otherRequest.premultipliedAlpha
+                            || request.allowConversion != otherRequest.allowConversion
+                            || request.memoryPolicy != otherRequest.memoryPolicy || request.diskPolicy != otherRequest.diskPolicy
+                            || request.networkPolicy != otherRequest.networkPolicy
+                            || !request.transformations.equals(otherRequest.transformations) || request.scale != otherRequest.scale
+                            || request.precision != otherRequest.precision || !request.parameters.equals(otherRequest.parameters)) {
                         keysEqual = false;
                     } else {
                         keysEqual = true;
@@ -72,24 +72,24 @@ public final class CacheKey {
         Objects.requireNonNull(this.keyHelper);
         if (this.key instanceof ImageRequest) {
             // Hashes the same fields that equals compares.
-            ImageRequest config = (ImageRequest) this.key;
+            ImageRequest request = (ImageRequest) this.key;
             // Unlike equals, this needs context, data, target, cacheKey, headers and the other
             // fields to be non-null. The multipliers are powers of 31: 923521 is 31^4 and 961 is
             // 31^2.
-            int contextHash = config.context.hashCode() * 31;
-            int dataHash = (config.data.hashCode() + contextHash) * 923521;
-            int targetHash = (config.target.hashCode() + dataHash) * 961;
+            int contextHash = request.context.hashCode() * 31;
+            int dataHash = (request.data.hashCode() + contextHash) * 923521;
+            int targetHash = (request.target.hashCode() + dataHash) * 961;
             int flagsHash = HashUtils.combine(HashUtils.combine(HashUtils.combine(HashUtils.combine(
-                    ((config.cacheKey.hashCode() + targetHash) * 31 + Arrays.hashCode(config.headers.values)) * 31,
-                    31, config.allowHardware), 31, config.allowRgb565), 31, config.premultipliedAlpha), 31,
-                    config.allowConversion);
-            int memoryHash = (config.memoryPolicy.hashCode() + flagsHash) * 31;
-            int diskHash = (config.diskPolicy.hashCode() + memoryHash) * 31;
-            int networkHash = (config.networkPolicy.hashCode() + diskHash) * 31;
-            int transformationsHash = (config.transformations.hashCode() + networkHash) * 31;
-            int scaleHash = (config.scale.hashCode() + transformationsHash) * 31;
-            int precisionHash = (config.precision.hashCode() + scaleHash) * 31;
-            hashCode = config.parameters.entries.hashCode() + precisionHash;
+                    ((request.cacheKey.hashCode() + targetHash) * 31 + Arrays.hashCode(request.headers.values)) * 31,
+                    31, request.allowHardware), 31, request.allowRgb565), 31, request.premultipliedAlpha), 31,
+                    request.allowConversion);
+            int memoryHash = (request.memoryPolicy.hashCode() + flagsHash) * 31;
+            int diskHash = (request.diskPolicy.hashCode() + memoryHash) * 31;
+            int networkHash = (request.networkPolicy.hashCode() + diskHash) * 31;
+            int transformationsHash = (request.transformations.hashCode() + networkHash) * 31;
+            int scaleHash = (request.scale.hashCode() + transformationsHash) * 31;
+            int precisionHash = (request.precision.hashCode() + scaleHash) * 31;
+            hashCode = request.parameters.entries.hashCode() + precisionHash;
         } else {
             // A null key contributes 0, leaving only the owner's hash.
             hashCode = this.key != null ? this.key.hashCode() : 0;
